@@ -1,0 +1,52 @@
+package com.beldalor.tempmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Does the phone's part for the tests: lets real time pass on the paused main looper, and opens
+ * the activity that another one started.
+ */
+public class Phone {
+
+	public static void waitUntil(String what, long timeoutMs, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try { Thread.sleep(10); } catch (InterruptedException e) {}
+		}
+	}
+
+	public static void pass(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(10); } catch (InterruptedException e) {}
+		}
+	}
+
+	/** The intent of the activity that from started last, or null. */
+	public static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the activity that from started last, which must be of the given class. */
+	public static <T extends Activity> T open(Activity from, Class<T> expected) {
+		Intent intent = started(from);
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+}
