@@ -2,6 +2,7 @@ package com.beldalor.tempmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,12 @@ public class Phone {
 	/** The intent of the activity that from started last, or null. */
 	public static Intent started(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Hands the finished target's result back to the caller that started it. */
+	public static void finishTo(Activity target, Activity caller) {
+		assertTrue(target.getClass().getSimpleName() + " is still open", target.isFinishing());
+		shadowOf(caller).receiveResult(target.getIntent(), shadowOf(target).getResultCode(), shadowOf(target).getResultIntent());
 	}
 
 	/** Opens the activity that from started last, which must be of the given class. */
