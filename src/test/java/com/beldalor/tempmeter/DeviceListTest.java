@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.core.AppContext;
 import com.beldalor.tempmeter.info.DeviceInfo;
 import com.beldalor.tempmeter.scene.DeviceListActivity;
@@ -25,10 +26,10 @@ import com.beldalor.tempmeter.scene.RegistDeviceActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -41,7 +42,13 @@ public class DeviceListTest {
 
 	@Before
 	public void clearSavedDevices() {
+		AppConstants.getInstance().initConstants();
 		_save();
+	}
+
+	@After
+	public void closeScreens() {
+		Phone.closeAll();
 	}
 
 	@Test
@@ -190,7 +197,7 @@ public class DeviceListTest {
 		intent.putExtra("message", "Remove?");
 		intent.putExtra("buttonNames", buttonNames);
 		intent.putExtra("command", command);
-		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+		return Phone.build(MessageActivity.class, intent);
 	}
 
 	private void _assertResult(Activity dialog, int resultCode, String command) {
@@ -211,7 +218,7 @@ public class DeviceListTest {
 	static DeviceListActivity _openList() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class);
 		intent.putExtra("isRunning", false);
-		return Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+		return Phone.build(DeviceListActivity.class, intent);
 	}
 
 	static ListView _rows(Activity list, int count) {

@@ -10,15 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Does the phone's part for the tests: lets real time pass on the paused main looper, and opens
  * the activity that another one started.
  */
 public class Phone {
+
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	public static void waitUntil(String what, long timeoutMs, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -54,6 +59,24 @@ public class Phone {
 		Intent intent = started(from);
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		return build(expected, intent);
+	}
+
+	public static <T extends Activity> T build(Class<T> activityClass, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	/** Destroys every activity opened since the last call, so none of them polls into the next test. */
+	public static void closeAll() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		opened.clear();
 	}
 }

@@ -1,0 +1,156 @@
+package com.beldalor.tempmeter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.beldalor.tempmeter.core.AppConstants;
+import com.beldalor.tempmeter.core.AppContext;
+import com.beldalor.tempmeter.core.SocketProtocol;
+import com.beldalor.tempmeter.scene.DeviceListActivity;
+import com.beldalor.tempmeter.scene.RegistDeviceActivity;
+import com.beldalor.tempmeter.scene.SDRListActivity;
+import com.beldalor.tempmeter.scene.TEMIActivity;
+import com.beldalor.tempmeter.scene.TEMP1000Activity;
+import com.beldalor.tempmeter.scene.TEMP1LoopActivity;
+import com.beldalor.tempmeter.scene.TEMP2LoopActivity;
+
+import java.net.ServerSocket;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import device.DeviceStandIn;
+
+/**
+ * Connecting to a controller (the stand-in of stubs/ on 127.0.0.1): the connecting screen, the
+ * AMI answer picking the monitor screen, a failed connect and a lost connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+
+	static DeviceStandIn device = null;
+
+	@Before
+	public void initConstants() {
+		AppConstants.getInstance().initConstants();
+	}
+
+	@After
+	public void disconnect() {
+		close();
+	}
+
+	/** Closes the screens, stops the stand-in and the socket. */
+	static void close() {
+		Phone.closeAll();
+		if (device != null) device.stop();
+		SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
+		if (sp != null) sp.stop();
+	}
+
+	@Test
+	public void eachModelFamilyOpensItsScreen() throws Exception {
+		Object[][] models = {
+				{ "TEMI2000", TEMIActivity.class, "TEMI Series" },
+				{ "TEMP2001", TEMP1LoopActivity.class, "TEMP Series" },
+				{ "TEMP2021", TEMP2LoopActivity.class, "TEMP Series" },
+				{ "TEMP1000", TEMP1000Activity.class, "TEMP Series" },
+				{ "SDR104", SDRListActivity.class, "SDR Series" },
+		};
+		for (Object[] model : models) {
+			System.out.println("connecting to " + model[0]);
+			DeviceListActivity list = connect((String) model[0]);
+			Intent next = Phone.started(list);
+			assertEquals(((Class<?>) model[1]).getName(), next.getComponent().getClassName());
+			assertEquals(model[2], AppContext.getInstance().getCurrentDeviceInfo().getDeviceType());
+			close();
+		}
+		assertEquals(4, AppContext.getInstance().getCurrentDeviceInfo().getChannelCount());
+	}
+
+	@Test
+	public void nothingListeningShowsConnectFailAndCancels() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		DeviceListTest._save(DeviceListTest._device("Gone", "127.0.0.1", port));
+		DeviceListActivity list = _connectClick();
+		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
+
+		Phone.waitUntil("the connect to fail", 5000, () -> shadowOf(connecting).peekNextStartedActivity() != null);
+		DeviceListTest._answer(connecting, R.string.msg_connect_fail, R.id.firstBtn);
+		assertTrue(connecting.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting).getResultCode());
+	}
+
+	@Test
+	public void cancelWhileConnectingStopsTheSocket() throws Exception {
+		device = new DeviceStandIn("TEMP2000");
+		device.start(0);
+		DeviceListTest._save(DeviceListTest._device("Oven", "127.0.0.1", device.getPort()));
+		DeviceListActivity list = _connectClick();
+		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
+		Phone.waitUntil("the socket", 5000, () -> AppContext.getInstance().getSocketProtocol() != null
+				&& AppContext.getInstance().getSocketProtocol().isAlive);
+
+		connecting.findViewById(R.id.btnCancel).performClick();
+		assertFalse(AppContext.getInstance().getSocketProtocol().isAlive);
+		assertTrue(connecting.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting).getResultCode());
+	}
+
+	@Test
+	public void lostConnectionShowsTimeoutThenTheDeviceList() throws Exception {
+		DeviceListActivity list = connect("TEMP2000");
+		TEMP1LoopActivity monitor = Phone.open(list, TEMP1LoopActivity.class);
+		Phone.pass(1200);
+
+		device.stop();
+		Phone.waitUntil("the lost connection", 10000, () -> shadowOf(monitor).peekNextStartedActivity() != null);
+		DeviceListTest._answer(monitor, R.string.msg_timeout, R.id.firstBtn);
+		Intent next = Phone.started(monitor);
+		assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("isRunning", true));
+	}
+
+	/**
+	 * Starts a stand-in for the model with the given register (decimal), value pairs, saves it as the only
+	 * device, selects it and connects; returns the device list once the AMI answer has started the
+	 * next screen.
+	 */
+	static DeviceListActivity connect(String model, int... registers) throws Exception {
+		device = new DeviceStandIn(model);
+		for (int i = 0; i + 1 < registers.length; i += 2) device.setRegister(registers[i], registers[i + 1]);
+		device.start(0);
+		DeviceListTest._save(DeviceListTest._device("Controller", "127.0.0.1", device.getPort()));
+		DeviceListActivity list = _connectClick();
+		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
+		assertEquals("connecting", connecting.getIntent().getStringExtra("state"));
+
+		Phone.waitUntil("the connecting screen to close", 5000, connecting::isFinishing);
+		LinearLayout points = (LinearLayout) connecting.findViewById(R.id.connectLayout);
+		for (int i = 0; i < 7; i++) {
+			assertEquals(R.drawable.pt0 + i, shadowOf(points.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(connecting).getResultCode());
+		Phone.finishTo(connecting, list);
+		Phone.waitUntil("the AMI answer", 5000, () -> shadowOf(list).peekNextStartedActivity() != null);
+		return list;
+	}
+
+	private static DeviceListActivity _connectClick() {
+		DeviceListActivity list = DeviceListTest._openList();
+		DeviceListTest._rows(list, 1).getChildAt(0).performClick();
+		list.findViewById(R.id.btnConnect).performClick();
+		return list;
+	}
+}
