@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beldalor.tempmeter.Phone;
 import com.dranorex.android.aplib.dialog.Alert;
 import com.dranorex.android.aplib.dialog.InfiniteProgress;
 import com.dranorex.android.aplib.dialog.MessageDialog;
-import com.dranorex.android.aplib.ext.BaseExtendedActivity;
 import com.dranorex.android.aplib.info.ResponseInfo;
 
 import org.junit.Test;
@@ -33,16 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
-
-	/** The caller's activity that owns the alert and takes its answer. */
-	public static class Owner extends BaseExtendedActivity {
-		public int answer = 0;
-
-		public void onAnswer(int result) { answer = result; }
-
-		@Override
-		public String getActivityName() { return "Owner"; }
-	}
 
 	/** The caller's dialog: a title, the message and the two buttons. */
 	public static class YesNoDialog extends MessageDialog {
@@ -74,7 +64,7 @@ public class DialogTest {
 	@Test
 	public void alertAsksWithTheCallersDialogAndDeliversTheAnswer() {
 		Alert.dialogClass = YesNoDialog.class;
-		Owner owner = Robolectric.buildActivity(Owner.class).setup().get();
+		Caller owner = Robolectric.buildActivity(Caller.class).setup().get();
 		Alert.show(owner, "Remove", "Remove it?", Alert.YES | Alert.NO, new ResponseInfo(owner, "onAnswer", int.class));
 
 		Intent asked = shadowOf(owner).getNextStartedActivity();
@@ -97,7 +87,7 @@ public class DialogTest {
 
 	@Test
 	public void waitDialogShowsItsRunnerAndMessage() {
-		Owner owner = Robolectric.buildActivity(Owner.class).setup().get();
+		Caller owner = Robolectric.buildActivity(Caller.class).setup().get();
 		InfiniteProgress progress = new InfiniteProgress(owner);
 		progress.showDlg();
 		Dialog shown = ShadowDialog.getLatestDialog();
@@ -107,7 +97,7 @@ public class DialogTest {
 		assertEquals(android.view.animation.Animation.INFINITE, runner.getAnimation().getRepeatCount());
 
 		progress.setMessage("Loading devices");
-		EventTimerTweenTest._pass(50);
+		Phone.pass(50);
 		TextView message = (TextView) shown.findViewById(R.id.message);
 		assertEquals("Loading devices", message.getText().toString());
 		assertEquals(View.VISIBLE, message.getVisibility());

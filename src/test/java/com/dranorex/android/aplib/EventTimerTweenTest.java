@@ -3,10 +3,8 @@ package com.dranorex.android.aplib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.beldalor.tempmeter.Phone;
 import com.dranorex.android.aplib.evt.Event;
 import com.dranorex.android.aplib.evt.EventDispatcher;
 import com.dranorex.android.aplib.info.HandlerInfo;
@@ -19,7 +17,6 @@ import com.dranorex.android.aplib.tools.tweener.Tweener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,8 +80,8 @@ public class EventTimerTweenTest {
 		timer.addEventListener("timerCompleteEvent", listener, "onComplete");
 		long started = System.currentTimeMillis();
 		timer.start();
-		_waitUntil(() -> listener.completes == 1);
-		_pass(500);
+		Phone.waitUntil("the timer or tween", 5000, () -> listener.completes == 1);
+		Phone.pass(500);
 		assertEquals(3, listener.ticks.size());
 		assertEquals(1, listener.completes);
 		long mean = (listener.ticks.get(2) - started) / 3;
@@ -94,11 +91,11 @@ public class EventTimerTweenTest {
 		Timer stopped = new Timer("Endless", 100L);
 		stopped.addEventListener("timerEvent", endless, "onTick");
 		stopped.start();
-		_waitUntil(() -> endless.ticks.size() >= 2);
+		Phone.waitUntil("the timer or tween", 5000, () -> endless.ticks.size() >= 2);
 		stopped.stop();
-		_pass(150);
+		Phone.pass(150);
 		int count = endless.ticks.size();
-		_pass(400);
+		Phone.pass(400);
 		assertEquals(count, endless.ticks.size());
 	}
 
@@ -110,7 +107,7 @@ public class EventTimerTweenTest {
 
 		final TweenInfo first = _tween(gauge, "level", 10, 110, 0.6);
 		tweener.tween(first);
-		_waitUntil(() -> first.isComplete);
+		Phone.waitUntil("the timer or tween", 5000, () -> first.isComplete);
 		assertTrue(gauge.level.size() > 3);
 		for (int i = 1; i < gauge.level.size(); i++) assertTrue(gauge.level.get(i) >= gauge.level.get(i - 1));
 		assertTrue(gauge.level.get(0) < 60);
@@ -119,12 +116,12 @@ public class EventTimerTweenTest {
 		gauge.level.clear();
 		TweenInfo slow = _tween(gauge, "level", 0, 100, 5);
 		tweener.tween(slow);
-		_waitUntil(() -> gauge.level.size() > 2);
+		Phone.waitUntil("the timer or tween", 5000, () -> gauge.level.size() > 2);
 		final TweenInfo replacing = _tween(gauge, "other", 0, 50, 0.3);
 		tweener.tween(replacing);
 		int levelsAtReplace = gauge.level.size();
-		_waitUntil(() -> replacing.isComplete);
-		_pass(200);
+		Phone.waitUntil("the timer or tween", 5000, () -> replacing.isComplete);
+		Phone.pass(200);
 		assertFalse(slow.isComplete);
 		assertEquals(levelsAtReplace, gauge.level.size());
 		assertEquals(50.0, gauge.other.get(gauge.other.size() - 1), 0.0);
@@ -145,19 +142,4 @@ public class EventTimerTweenTest {
 		return info;
 	}
 
-	static void _waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			_pass(10);
-		}
-	}
-
-	static void _pass(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(5); } catch (InterruptedException e) {}
-		} while (System.currentTimeMillis() < end);
-	}
 }

@@ -57,6 +57,10 @@ public abstract class BaseExtendedService extends Service implements IEventDispa
 				case 536870912:
 					handleServiceMessage(msg);
 				break;
+				// A client's unbind request (Constants.UNREGISTER_CLIENT).
+				case 536870914:
+					clients.remove(msg.replyTo);
+				break;
 			default:
 				super.handleMessage(msg);
 			}
@@ -200,6 +204,8 @@ public abstract class BaseExtendedService extends Service implements IEventDispa
 		int messageType=messageBundle.getInt("MessageType");
 		String messageData=messageBundle.getString("MessageData");
 		Object argument=message.obj;
+		// A client's connect notice (Constants.REGISTER_CLIENT) makes it a receiver of replies.
+		if(messageType==536870913) clients.add(client);
 		
 		System.out.println("=================================================");
 		System.out.println("messageType="+messageType+", messageData="+messageData);

@@ -198,6 +198,8 @@ public abstract class ServiceTaskAdapter implements IService {
 		onPreExecute();
 		// No paramTypes are given, so this matches the no-argument doInBackground().
 		taskRecord = new GlobalTaskRec(this, "doInBackground");
+		// This adapter is no IEventDispatcher, so the initiator takes the task's completion.
+		taskRecord.setResolver(_parentDispatcher);
 		Constants.getConstants().getTaskInstance().addTask(taskRecord);
 	}
 
