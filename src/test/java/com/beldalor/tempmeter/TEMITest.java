@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.core.AppContext;
@@ -32,7 +33,8 @@ public class TEMITest {
 		AppConstants.getInstance().initConstants();
 		DeviceListActivity list = ConnectTest.connect("TEMI2000",
 				1, 0x00FA, 2, 0x012C, 7, 0x01C8, 5, 0x0226, 6, 0x0258,
-				8, 0x012C, 10, 0x0002, 148, 0x0001, 902, 0x03E8, 903, 0xFF38, 916, 0x03E8);
+				8, 0x012C, 10, 0x0002, 148, 0x0001, 902, 0x03E8, 903, 0xFF38, 916, 0x03E8,
+				9, 0x0003, 24, 0x0002, 25, 0x0005, 26, 0x0009, 11, 0x0005, 13, 0x0080);
 		screen = Phone.open(list, TEMIActivity.class);
 	}
 
@@ -53,6 +55,17 @@ public class TEMITest {
 		int frame = Screens.resOf(screen.findViewById(R.id.aniRun));
 		assertTrue(frame == R.drawable.temi_ani_play_01 || frame == R.drawable.temi_ani_play_02 || frame == R.drawable.temi_ani_play_03);
 		assertFalse(screen.findViewById(R.id.btnHold).isSelected());
+
+		// status panel and board lamps
+		assertEquals("3", DeviceListTest._text(screen, R.id.txtPidNumber));
+		assertEquals("0002H05M09S", DeviceListTest._text(screen, R.id.txtProcessTime));
+		ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.temiBoard)).getChildAt(0);
+		ViewGroup is = (ViewGroup) rows.getChildAt(0);
+		assertEquals(10, is.getChildCount());
+		assertTrue(is.getChildAt(0).isSelected());
+		assertFalse(is.getChildAt(1).isSelected());
+		assertTrue(is.getChildAt(2).isSelected());
+		assertTrue(((ViewGroup) rows.getChildAt(2)).getChildAt(7).isSelected());
 	}
 
 	@Test
@@ -70,9 +83,14 @@ public class TEMITest {
 	}
 
 	@Test
-	public void holdAndStopStates() {
+	public void holdProgramAndStopStates() {
 		ConnectTest.device.setRegister(10, 0x000A);
 		Phone.waitUntil("hold", 5000, () -> screen.findViewById(R.id.btnHold).isSelected());
+		ConnectTest.device.setRegister(27, 0x0003);
+		ConnectTest.device.setRegister(28, 0x000A);
+		ConnectTest.device.setRegister(10, 0x0004);
+		Phone.waitUntil("program", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programrun);
+		assertEquals("03 / 10", DeviceListTest._text(screen, R.id.txtSegNo));
 		ConnectTest.device.setRegister(10, 0x0001);
 		Phone.waitUntil("stop", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programstop);
 		assertFalse(screen.findViewById(R.id.btnHold).isSelected());
