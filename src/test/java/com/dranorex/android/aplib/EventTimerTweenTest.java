@@ -8,10 +8,10 @@ import com.beldalor.tempmeter.Phone;
 import com.dranorex.android.aplib.evt.Event;
 import com.dranorex.android.aplib.evt.EventDispatcher;
 import com.dranorex.android.aplib.info.HandlerInfo;
-import com.dranorex.android.aplib.info.PropertyInfo;
 import com.dranorex.android.aplib.info.TweenInfo;
 import com.dranorex.android.aplib.itf.ITweenable;
 import com.dranorex.android.aplib.tools.Timer;
+import com.dranorex.android.aplib.tools.misc.Misc;
 import com.dranorex.android.aplib.tools.tweener.Easing;
 import com.dranorex.android.aplib.tools.tweener.Tweener;
 
@@ -128,17 +128,11 @@ public class EventTimerTweenTest {
 	}
 
 	private TweenInfo _tween(Gauge gauge, String property, double from, double to, double seconds) {
-		PropertyInfo pinfo = new PropertyInfo();
-		pinfo.classInstance = gauge;
-		pinfo.methodName = property;
-		pinfo.startValue = from;
-		pinfo.changeTo = to - from;
-		pinfo.endValue = to;
 		TweenInfo info = new TweenInfo();
 		info.target = gauge;
 		info.duration = seconds;
 		info.easing = Easing.factor(Easing.QUAD, Easing.OUT);
-		info.properties.put(property, pinfo);
+		Misc.addProperty(info.properties, gauge, property, from, to);
 		return info;
 	}
 
