@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.beldalor.tempmeter.core.AppConstants;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import device.DeviceStandIn;
 
@@ -86,7 +88,7 @@ public class ConnectTest {
 		DeviceListActivity list = _connectClick();
 		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
 
-		Phone.waitUntil("the connect to fail", 5000, () -> shadowOf(connecting).peekNextStartedActivity() != null);
+		Phone.waitUntil("the connect to fail", 10000, () -> shadowOf(connecting).peekNextStartedActivity() != null);
 		DeviceListTest._answer(connecting, R.string.msg_connect_fail, R.id.firstBtn);
 		assertTrue(connecting.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting).getResultCode());
@@ -99,7 +101,7 @@ public class ConnectTest {
 		DeviceListTest._save(DeviceListTest._device("Oven", "127.0.0.1", device.getPort()));
 		DeviceListActivity list = _connectClick();
 		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
-		Phone.waitUntil("the socket", 5000, () -> AppContext.getInstance().getSocketProtocol() != null
+		Phone.waitUntil("the socket", 10000, () -> AppContext.getInstance().getSocketProtocol() != null
 				&& AppContext.getInstance().getSocketProtocol().isAlive);
 
 		connecting.findViewById(R.id.btnCancel).performClick();
@@ -128,6 +130,7 @@ public class ConnectTest {
 	 * next screen.
 	 */
 	static DeviceListActivity connect(String model, int... registers) throws Exception {
+		_warm(model);
 		device = new DeviceStandIn(model);
 		for (int i = 0; i + 1 < registers.length; i += 2) device.setRegister(registers[i], registers[i + 1]);
 		device.start(0);
@@ -136,15 +139,29 @@ public class ConnectTest {
 		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
 		assertEquals("connecting", connecting.getIntent().getStringExtra("state"));
 
-		Phone.waitUntil("the connecting screen to close", 5000, connecting::isFinishing);
+		Phone.waitUntil("the connecting screen to close", 10000, connecting::isFinishing);
 		LinearLayout points = (LinearLayout) connecting.findViewById(R.id.connectLayout);
 		for (int i = 0; i < 7; i++) {
 			assertEquals(R.drawable.pt0 + i, shadowOf(points.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
 		assertEquals(Activity.RESULT_OK, shadowOf(connecting).getResultCode());
 		Phone.finishTo(connecting, list);
-		Phone.waitUntil("the AMI answer", 5000, () -> shadowOf(list).peekNextStartedActivity() != null);
+		Phone.waitUntil("the AMI answer", 10000, () -> shadowOf(list).peekNextStartedActivity() != null);
 		return list;
+	}
+
+	/**
+	 * Lays out the model's screen once before connecting: the socket drops a link that is silent for
+	 * 3 s, and on a slow machine loading the screen's classes for the first time can take that long.
+	 */
+	private static void _warm(String model) {
+		int layout = model.startsWith("TEMI") ? R.layout.activity_temi
+				: model.startsWith("SDR") ? R.layout.activity_sdr
+				: model.startsWith("TEMP202") ? R.layout.activity_temp_2loop : R.layout.activity_temp_1loop;
+		View view = View.inflate(RuntimeEnvironment.getApplication(), layout, null);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
 	}
 
 	private static DeviceListActivity _connectClick() {

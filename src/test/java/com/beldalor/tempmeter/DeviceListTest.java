@@ -224,7 +224,7 @@ public class DeviceListTest {
 	static ListView _rows(Activity list, int count) {
 		final ListView rows = (ListView) list.findViewById(R.id.deviceList);
 		rows.requestLayout();
-		Phone.waitUntil(count + " rows", 2000, () -> rows.getChildCount() == count);
+		Phone.waitUntil(count + " rows", 10000, () -> rows.getChildCount() == count);
 		return rows;
 	}
 

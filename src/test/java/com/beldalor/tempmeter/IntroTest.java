@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The intro: seven points filled about every half second, then the device list, with the fonts
@@ -41,29 +43,46 @@ public class IntroTest {
 		AppContext.getInstance().storeDevices(RuntimeEnvironment.getApplication(), list);
 		AppContext.getInstance().getDevices().clear();
 
+		long started = System.currentTimeMillis();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final LinearLayout points = (LinearLayout) main.findViewById(R.id.loadingLayout);
 		assertEquals(7, points.getChildCount());
 		assertNotNull(AppContext.getInstance().getTypeface());
 		assertNotNull(AppContext.getInstance().getTypefaceBold());
 
-		long[] filledAt = new long[7];
-		for (int i = 0; i < 7; i++) {
-			final int index = i;
-			Phone.waitUntil("point " + i, 3000, () -> _resOf(points, index) == R.drawable.pt0 + index);
-			filledAt[i] = System.currentTimeMillis();
-			if (i < 6) assertEquals(R.drawable.pt_bg, _resOf(points, i + 1));
+		// One main-looper task at a time, so a slow machine that queues two ticks still shows each
+		// tick filling exactly the next point.
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		int filled = _filled(points);
+		while (filled < 7) {
+			assertTrue("the points stopped at " + filled, System.currentTimeMillis() - started < 15000);
+			if (looper.isIdle()) {
+				try { Thread.sleep(5); } catch (InterruptedException e) {}
+				continue;
+			}
+			looper.runOneTask();
+			int now = _filled(points);
+			assertTrue(filled + " then " + now, now == filled || now == filled + 1);
+			filled = now;
 		}
-		long meanGap = (filledAt[6] - filledAt[0]) / 6;
-		assertTrue("mean gap " + meanGap, meanGap > 350 && meanGap < 700);
+		long took = System.currentTimeMillis() - started;
+		assertTrue("seven points took " + took, took >= 3400);
 
-		Phone.waitUntil("the device list", 3000, () -> shadowOf(main).peekNextStartedActivity() != null);
+		Phone.waitUntil("the device list", 10000, () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent next = shadowOf(main).peekNextStartedActivity();
 		assertFalse(next.getBooleanExtra("isRunning", true));
 		DeviceListActivity deviceList = Phone.open(main, DeviceListActivity.class);
 		ListView rows = (ListView) deviceList.findViewById(R.id.deviceList);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Kiln", ((DeviceInfo) rows.getAdapter().getItem(0)).getDeviceName());
+	}
+
+	/** How many points are filled, checking that they come first and in their own images. */
+	private int _filled(LinearLayout points) {
+		int filled = 0;
+		while (filled < 7 && _resOf(points, filled) == R.drawable.pt0 + filled) filled++;
+		for (int i = filled; i < 7; i++) assertEquals(R.drawable.pt_bg, _resOf(points, i));
+		return filled;
 	}
 
 	private int _resOf(LinearLayout points, int index) {

@@ -45,7 +45,7 @@ public class SDRTest {
 	private View _row(int listId, int index) {
 		final ListView rows = (ListView) screen.findViewById(listId);
 		rows.requestLayout();
-		Phone.waitUntil("rows", 2000, () -> rows.getChildCount() > index);
+		Phone.waitUntil("rows", 10000, () -> rows.getChildCount() > index);
 		return rows.getChildAt(index);
 	}
 
@@ -80,27 +80,27 @@ public class SDRTest {
 		ConnectTest.device.setRegister(20, 0x0001);
 		final View rec = screen.findViewById(R.id.btnRec);
 		final View warn = screen.findViewById(R.id.btnWarn);
-		Phone.waitUntil("the SD card button", 6000, () -> screen.findViewById(R.id.btnSdcard).isSelected());
+		Phone.waitUntil("the SD card button", 10000, () -> screen.findViewById(R.id.btnSdcard).isSelected());
 		_waitForBlink(rec);
 		_waitForBlink(warn);
 
 		ViewGroup unit = (ViewGroup) _row(R.id.sdrList, 0).findViewById(R.id.sdrUnit);
-		Phone.waitUntil("the first alarm lamp", 3000, () -> _lamps(unit)[0].isSelected());
+		Phone.waitUntil("the first alarm lamp", 10000, () -> _lamps(unit)[0].isSelected());
 		assertFalse(_lamps(unit)[1].isSelected());
 		screen.findViewById(R.id.btnSimple).performClick();
-		Phone.waitUntil("the simple alarm", 6000, () -> _row(R.id.sdrSimpleList, 0).findViewById(R.id.alarm).isSelected());
+		Phone.waitUntil("the simple alarm", 10000, () -> _row(R.id.sdrSimpleList, 0).findViewById(R.id.alarm).isSelected());
 
 		ConnectTest.device.setRegister(16, 0x0000);
 		ConnectTest.device.setRegister(20, 0x0000);
-		Phone.waitUntil("the blinking to stop", 6000, () -> !screen.findViewById(R.id.btnSdcard).isSelected());
+		Phone.waitUntil("the blinking to stop", 10000, () -> !screen.findViewById(R.id.btnSdcard).isSelected());
 		Phone.pass(600);
 		assertFalse(rec.isSelected());
 		assertFalse(warn.isSelected());
 	}
 
 	private void _waitForBlink(final View button) {
-		Phone.waitUntil("lit", 3000, button::isSelected);
-		Phone.waitUntil("unlit", 3000, () -> !button.isSelected());
+		Phone.waitUntil("lit", 10000, button::isSelected);
+		Phone.waitUntil("unlit", 10000, () -> !button.isSelected());
 	}
 
 	private APButton[] _lamps(ViewGroup unit) {

@@ -26,7 +26,7 @@ public class Screens {
 
 	/** Waits until the view shows all the texts. */
 	static void waitForTexts(final View view, final String... expected) {
-		Phone.waitUntil("texts in " + view.getClass().getSimpleName(), 5000, () -> {
+		Phone.waitUntil("texts in " + view.getClass().getSimpleName(), 10000, () -> {
 			List<String> shown = texts(view);
 			for (String text : expected) if (!shown.contains(text)) return false;
 			return true;

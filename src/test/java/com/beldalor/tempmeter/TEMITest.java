@@ -85,14 +85,14 @@ public class TEMITest {
 	@Test
 	public void holdProgramAndStopStates() {
 		ConnectTest.device.setRegister(10, 0x000A);
-		Phone.waitUntil("hold", 5000, () -> screen.findViewById(R.id.btnHold).isSelected());
+		Phone.waitUntil("hold", 10000, () -> screen.findViewById(R.id.btnHold).isSelected());
 		ConnectTest.device.setRegister(27, 0x0003);
 		ConnectTest.device.setRegister(28, 0x000A);
 		ConnectTest.device.setRegister(10, 0x0004);
-		Phone.waitUntil("program", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programrun);
+		Phone.waitUntil("program", 10000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programrun);
 		assertEquals("03 / 10", DeviceListTest._text(screen, R.id.txtSegNo));
 		ConnectTest.device.setRegister(10, 0x0001);
-		Phone.waitUntil("stop", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programstop);
+		Phone.waitUntil("stop", 10000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.temi_img_programstop);
 		assertFalse(screen.findViewById(R.id.btnHold).isSelected());
 		assertEquals(R.drawable.temi_ani_stop, Screens.resOf(screen.findViewById(R.id.aniRun)));
 	}
@@ -108,9 +108,9 @@ public class TEMITest {
 
 		list.findViewById(R.id.btnCancel).performClick();
 		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
-		Phone.waitUntil("the connecting screen to close", 5000, connecting::isFinishing);
+		Phone.waitUntil("the connecting screen to close", 10000, connecting::isFinishing);
 		Phone.finishTo(connecting, list);
-		Phone.waitUntil("the AMI answer", 5000, () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
+		Phone.waitUntil("the AMI answer", 10000, () -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null);
 		TEMIActivity again = Phone.open(list, TEMIActivity.class);
 		Screens.waitForTexts(again.findViewById(R.id.temiTemp), "25.0");
 	}

@@ -47,7 +47,7 @@ public class TEMP2LoopTest {
 		TEMPTest.waitForRun(screen, R.id.runLoop2Status);
 
 		ConnectTest.device.setRegister(11, 0x0001);
-		Phone.waitUntil("loop 2 stopped", 5000,
+		Phone.waitUntil("loop 2 stopped", 10000,
 				() -> Screens.resOf(screen.findViewById(R.id.runLoop2Status)) == R.drawable.temi_img_programstop);
 		assertEquals(R.drawable.img_operation_run, Screens.resOf(screen.findViewById(R.id.runLoop1Status)));
 

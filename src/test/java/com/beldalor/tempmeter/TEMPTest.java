@@ -85,15 +85,15 @@ public class TEMPTest {
 	@Test
 	public void stoppedControllerShowsStopAndStopsTheAnimation() throws Exception {
 		final TEMP1LoopActivity screen = _oneLoop();
-		Phone.waitUntil("run", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.img_operation_run);
+		Phone.waitUntil("run", 10000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.img_operation_run);
 		ConnectTest.device.setRegister(106, 0x0001);
 		ConnectTest.device.setRegister(10, 0x0001);
-		Phone.waitUntil("stop", 5000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.img_operation_stop);
+		Phone.waitUntil("stop", 10000, () -> Screens.resOf(screen.findViewById(R.id.runStatus)) == R.drawable.img_operation_stop);
 		Phone.pass(800);
 		assertEquals(R.drawable.temi_ani_stop, Screens.resOf(screen.findViewById(R.id.aniRun)));
 	}
 
 	static void waitForRun(final Activity screen, final int runId) {
-		Phone.waitUntil("run", 5000, () -> Screens.resOf(screen.findViewById(runId)) == R.drawable.img_operation_run);
+		Phone.waitUntil("run", 10000, () -> Screens.resOf(screen.findViewById(runId)) == R.drawable.img_operation_run);
 	}
 }

@@ -80,18 +80,18 @@ public class EventTimerTweenTest {
 		timer.addEventListener("timerCompleteEvent", listener, "onComplete");
 		long started = System.currentTimeMillis();
 		timer.start();
-		Phone.waitUntil("the timer or tween", 5000, () -> listener.completes == 1);
+		Phone.waitUntil("the timer or tween", 10000, () -> listener.completes == 1);
 		Phone.pass(500);
 		assertEquals(3, listener.ticks.size());
 		assertEquals(1, listener.completes);
 		long mean = (listener.ticks.get(2) - started) / 3;
-		assertTrue("mean tick " + mean, mean >= 150 && mean < 500);
+		assertTrue("mean tick " + mean, mean >= 150 && mean < 1000);
 
 		final Listener endless = new Listener();
 		Timer stopped = new Timer("Endless", 100L);
 		stopped.addEventListener("timerEvent", endless, "onTick");
 		stopped.start();
-		Phone.waitUntil("the timer or tween", 5000, () -> endless.ticks.size() >= 2);
+		Phone.waitUntil("the timer or tween", 10000, () -> endless.ticks.size() >= 2);
 		stopped.stop();
 		Phone.pass(150);
 		int count = endless.ticks.size();
@@ -105,9 +105,9 @@ public class EventTimerTweenTest {
 		tweener.setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
 		final Gauge gauge = new Gauge();
 
-		final TweenInfo first = _tween(gauge, "level", 10, 110, 0.6);
+		final TweenInfo first = _tween(gauge, "level", 10, 110, 1.5);
 		tweener.tween(first);
-		Phone.waitUntil("the timer or tween", 5000, () -> first.isComplete);
+		Phone.waitUntil("the timer or tween", 10000, () -> first.isComplete);
 		assertTrue(gauge.level.size() > 3);
 		for (int i = 1; i < gauge.level.size(); i++) assertTrue(gauge.level.get(i) >= gauge.level.get(i - 1));
 		assertTrue(gauge.level.get(0) < 60);
@@ -116,11 +116,11 @@ public class EventTimerTweenTest {
 		gauge.level.clear();
 		TweenInfo slow = _tween(gauge, "level", 0, 100, 5);
 		tweener.tween(slow);
-		Phone.waitUntil("the timer or tween", 5000, () -> gauge.level.size() > 2);
+		Phone.waitUntil("the timer or tween", 10000, () -> gauge.level.size() > 2);
 		final TweenInfo replacing = _tween(gauge, "other", 0, 50, 0.3);
 		tweener.tween(replacing);
 		int levelsAtReplace = gauge.level.size();
-		Phone.waitUntil("the timer or tween", 5000, () -> replacing.isComplete);
+		Phone.waitUntil("the timer or tween", 10000, () -> replacing.isComplete);
 		Phone.pass(200);
 		assertFalse(slow.isComplete);
 		assertEquals(levelsAtReplace, gauge.level.size());

@@ -53,9 +53,9 @@ public class BoundServiceTest {
 		final Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
 
 		caller.bind(EchoService.class);
-		Phone.waitUntil("the connection", 2000, () -> caller.connection(EchoService.class).service != null);
+		Phone.waitUntil("the connection", 10000, () -> caller.connection(EchoService.class).service != null);
 		caller.connection(EchoService.class).sendMessage(7, "ping");
-		Phone.waitUntil("the answer", 2000, () -> caller.serviceMessages.size() == 1);
+		Phone.waitUntil("the answer", 10000, () -> caller.serviceMessages.size() == 1);
 		assertEquals("7:ping", service.received.get(service.received.size() - 1));
 		assertEquals("8:PING", caller.serviceMessages.get(0));
 

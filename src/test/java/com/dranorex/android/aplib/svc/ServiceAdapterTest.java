@@ -52,7 +52,7 @@ public class ServiceAdapterTest {
 		params.put("device", "Oven 1");
 
 		new EchoService(caller, params, server.url("/echo")).execute();
-		Phone.waitUntil("the answer", 5000, () -> caller.responses.size() == 1);
+		Phone.waitUntil("the answer", 10000, () -> caller.responses.size() == 1);
 		EchoService done = (EchoService) caller.responses.get(0);
 		assertTrue(done.isFinished());
 		assertTrue(done.isSuccess());
@@ -71,7 +71,7 @@ public class ServiceAdapterTest {
 		final Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
 
 		new EchoService(caller, new HashMap<String, String>(), "http://127.0.0.1:" + port + "/echo").execute();
-		Phone.waitUntil("the answer", 5000, () -> caller.responses.size() == 1);
+		Phone.waitUntil("the answer", 10000, () -> caller.responses.size() == 1);
 		EchoService done = (EchoService) caller.responses.get(0);
 		assertFalse(done.isSuccess());
 		assertNull(done.getResult());

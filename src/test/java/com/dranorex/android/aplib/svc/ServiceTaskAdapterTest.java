@@ -52,7 +52,7 @@ public class ServiceTaskAdapterTest {
 			params.put("call", "#" + i);
 			new EchoTask(caller, params, server.url("/echo")).execute();
 			final int expected = i;
-			Phone.waitUntil("the answer", 5000, () -> caller.responses.size() == expected);
+			Phone.waitUntil("the answer", 10000, () -> caller.responses.size() == expected);
 			EchoTask done = (EchoTask) caller.responses.get(i - 1);
 			assertTrue(done.isSuccess());
 			assertFalse(done.getResult().isError());
@@ -71,7 +71,7 @@ public class ServiceTaskAdapterTest {
 		final Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
 
 		new EchoTask(caller, new HashMap<String, String>(), "http://127.0.0.1:" + port + "/echo").execute();
-		Phone.waitUntil("the answer", 5000, () -> caller.responses.size() == 1);
+		Phone.waitUntil("the answer", 10000, () -> caller.responses.size() == 1);
 		EchoTask done = (EchoTask) caller.responses.get(0);
 		assertFalse(done.isSuccess());
 		assertTrue(done.getResult().isError());
