@@ -54,6 +54,7 @@ public class IntroTest {
 		// tick filling exactly the next point.
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int filled = _filled(points);
+		long firstAt = filled > 0 ? System.currentTimeMillis() : 0;
 		while (filled < 7) {
 			assertTrue("the points stopped at " + filled, System.currentTimeMillis() - started < 15000);
 			if (looper.isIdle()) {
@@ -64,9 +65,12 @@ public class IntroTest {
 			int now = _filled(points);
 			assertTrue(filled + " then " + now, now == filled || now == filled + 1);
 			filled = now;
+			if (firstAt == 0 && filled > 0) firstAt = System.currentTimeMillis();
 		}
 		long took = System.currentTimeMillis() - started;
 		assertTrue("seven points took " + took, took >= 3400);
+		long rest = System.currentTimeMillis() - firstAt;
+		assertTrue("the last six points took " + rest, rest < 5000);
 
 		Phone.waitUntil("the device list", 10000, () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent next = shadowOf(main).peekNextStartedActivity();
