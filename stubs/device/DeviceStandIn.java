@@ -31,6 +31,7 @@ public class DeviceStandIn {
 	private ServerSocket server = null;
 	private Socket client = null;
 	private volatile boolean running = false;
+	private volatile int shortAnswers = 0;
 
 	public DeviceStandIn(String model) {
 		this.model = model;
@@ -81,6 +82,15 @@ public class DeviceStandIn {
 		acceptor.start();
 	}
 
+	/** The next count RRD answers leave out their last value, as a device that answers short. */
+	public void setShortAnswers(int count) {
+		shortAnswers = count;
+	}
+
+	public int getShortAnswers() {
+		return shortAnswers;
+	}
+
 	public int getPort() {
 		return server.getLocalPort();
 	}
@@ -125,9 +135,11 @@ public class DeviceStandIn {
 		if (valid && command.equals("RRD")) {
 			String[] fields = text.split(",");
 			StringBuilder sb = new StringBuilder("01RRD,OK");
-			for (int i = 2; i < fields.length; i++) {
+			int end = shortAnswers > 0 ? fields.length - 1 : fields.length;
+			for (int i = 2; i < end; i++) {
 				sb.append(String.format(",%04X", registers.getOrDefault(Integer.parseInt(fields[i]), 0)));
 			}
+			if (shortAnswers > 0) shortAnswers--;
 			return sb.toString();
 		}
 		return "01" + command + ",NG";

@@ -134,7 +134,7 @@ public class MainActivity extends TempMeterExtendedActivity {
 		boolean ret = true;
 		
 		try {
-			openFileInput("tempmeter.cfg");
+			openFileInput("tempmeter.cfg").close();
 			ret = false;
 		} catch (FileNotFoundException e) {}
 		

@@ -2,6 +2,7 @@ package com.beldalor.tempmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,12 @@ import com.beldalor.tempmeter.scene.TEMIActivity;
 import com.beldalor.tempmeter.scene.TEMP1000Activity;
 import com.beldalor.tempmeter.scene.TEMP1LoopActivity;
 import com.beldalor.tempmeter.scene.TEMP2LoopActivity;
+import com.dranorex.android.aplib.evt.EventDispatcher;
+import com.dranorex.android.aplib.info.GlobalTaskRec;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +113,48 @@ public class ConnectTest {
 		assertFalse(AppContext.getInstance().getSocketProtocol().isAlive);
 		assertTrue(connecting.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(connecting).getResultCode());
+	}
+
+	@Test
+	public void connectionSlowerThanTheDotsIsWaitedFor() throws Exception {
+		device = new DeviceStandIn("TEMP2000");
+		device.start(0);
+		DeviceListTest._save(DeviceListTest._device("Oven", "127.0.0.1", device.getPort()));
+		Busy busy = new Busy();
+		GlobalTaskRec before = new GlobalTaskRec(busy, "hold");
+		before.setResolver(EventDispatcher.getInstance());
+		AppContext.getInstance().getGlobalTask().addTask(before);
+		DeviceListActivity list = _connectClick();
+		RegistDeviceActivity connecting = Phone.open(list, RegistDeviceActivity.class);
+		LinearLayout points = (LinearLayout) connecting.findViewById(R.id.connectLayout);
+		Phone.waitUntil("the seven dots", 10000, () -> shadowOf(points.getChildAt(6).getBackground()).getCreatedFromResId() == R.drawable.pt6);
+		Phone.pass(200);
+		busy.release.countDown();
+
+		Phone.waitUntil("the connecting screen to close", 10000, connecting::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(connecting).getResultCode());
+		assertNull(shadowOf(connecting).peekNextStartedActivity());
+		assertTrue(AppContext.getInstance().getSocketProtocol().isAlive);
+	}
+
+	/** A global task ahead of the socket's that holds the queue until the test lets it go. */
+	public static class Busy {
+		final CountDownLatch release = new CountDownLatch(1);
+
+		public void hold() throws InterruptedException {
+			release.await(10, TimeUnit.SECONDS);
+		}
+	}
+
+	@Test
+	public void idleLinkStaysUntilTheDeviceClosesIt() throws Exception {
+		connect("TEMP2000");
+		SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
+		Phone.pass(4000);
+		assertTrue(sp.isAlive);
+
+		device.stop();
+		Phone.waitUntil("the closed link", 10000, () -> !sp.isAlive);
 	}
 
 	@Test

@@ -120,8 +120,7 @@ public class DeviceListTest {
 		assertEquals("Dryer 2", AppContext.getInstance().getDevices().get(1).getDeviceName());
 		assertEquals(7000, AppContext.getInstance().getDevices().get(1).getPortNumber());
 
-		// remove: No keeps the device, Yes removes it (the change left edit on, with the tools hidden)
-		list.findViewById(R.id.btnEdit).performClick();
+		// remove: No keeps the device, Yes removes it (the change left edit mode, so one tap enters it)
 		list.findViewById(R.id.btnEdit).performClick();
 		assertEquals(View.VISIBLE, _rows(list, 2).getChildAt(0).findViewById(R.id.btnDelete).getVisibility());
 		_rows(list, 2).getChildAt(0).findViewById(R.id.btnDelete).performClick();

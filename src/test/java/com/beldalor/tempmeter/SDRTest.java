@@ -2,6 +2,7 @@ package com.beldalor.tempmeter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.beldalor.tempmeter.control.APButton;
 import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.scene.DeviceListActivity;
 import com.beldalor.tempmeter.scene.SDRListActivity;
+import com.dranorex.android.aplib.evt.EventDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +98,17 @@ public class SDRTest {
 		Phone.pass(600);
 		assertFalse(rec.isSelected());
 		assertFalse(warn.isSelected());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheBlinking() {
+		ConnectTest.device.setRegister(16, 0x0001);
+		ConnectTest.device.setRegister(20, 0x0001);
+		_waitForBlink(screen.findViewById(R.id.btnRec));
+		_waitForBlink(screen.findViewById(R.id.btnWarn));
+		Phone.closeAll();
+		assertNull(EventDispatcher.getInstance().findHandlerInfo("timerEvent", screen, "onRecordAni"));
+		assertNull(EventDispatcher.getInstance().findHandlerInfo("timerEvent", screen, "onAlarmAni"));
 	}
 
 	private void _waitForBlink(final View button) {

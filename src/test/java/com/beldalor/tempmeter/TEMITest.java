@@ -69,6 +69,17 @@ public class TEMITest {
 	}
 
 	@Test
+	public void shortFirstRepliesDrawNothingUntilAFullOne() throws Exception {
+		ConnectTest.close();
+		new AppConstants();
+		DeviceListActivity list = ConnectTest.connect("TEMI2000", 1, 0x00FA);
+		ConnectTest.device.setShortAnswers(2);
+		screen = Phone.open(list, TEMIActivity.class);
+		Phone.waitUntil("the short replies", 10000, () -> ConnectTest.device.getShortAnswers() == 0);
+		Screens.waitForTexts(screen.findViewById(R.id.temiTemp), "25.0");
+	}
+
+	@Test
 	public void errorBitsAndMissingSensorReplaceTheValues() {
 		View temperature = screen.findViewById(R.id.temiTemp);
 		Screens.waitForTexts(temperature, "25.0");

@@ -37,8 +37,14 @@ public class TEMPTest {
 	}
 
 	private TEMP1LoopActivity _oneLoop() throws Exception {
+		return _oneLoop(0);
+	}
+
+	/** The one-loop screen, whose first shortAnswers replies come one value short. */
+	private TEMP1LoopActivity _oneLoop(int shortAnswers) throws Exception {
 		DeviceListActivity list = ConnectTest.connect("TEMP2000",
 				1, 0x00FA, 3, 0x012C, 5, 0x01C8, 10, 0x0002, 1204, 0x0001, 1207, 0x03E8, 1208, 0xFF38);
+		ConnectTest.device.setShortAnswers(shortAnswers);
 		return Phone.open(list, TEMP1LoopActivity.class);
 	}
 
@@ -54,6 +60,14 @@ public class TEMPTest {
 		Intent back = Phone.started(screen);
 		assertEquals(DeviceListActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("isRunning", false));
+	}
+
+	@Test
+	public void shortFirstRepliesDrawNothingUntilAFullOne() throws Exception {
+		new AppConstants();
+		TEMP1LoopActivity screen = _oneLoop(2);
+		Phone.waitUntil("the short replies", 10000, () -> ConnectTest.device.getShortAnswers() == 0);
+		Screens.waitForTexts(screen.findViewById(R.id.tempUnit), "25.0");
 	}
 
 	@Test

@@ -26,8 +26,7 @@ public class SamwonBoard extends ViewContainer {
 	private String boardType = "temi";
 	
 	/**
-	 * Scale factors filled in by _setCustomAttrs; they stay 0 when the single-argument constructor
-	 * is used, which gives zero-sized rows and items.
+	 * Scale factors filled in by _setCustomAttrs, which every constructor calls.
 	 */
 	private float dp_rate = 0;
 	private float wrate = 0;
@@ -35,6 +34,7 @@ public class SamwonBoard extends ViewContainer {
 
 	public SamwonBoard(Context context) {
 		super(context);
+		_setCustomAttrs(null);
 	}
 
 	public SamwonBoard(Context context, AttributeSet attrs) {
@@ -64,6 +64,7 @@ public class SamwonBoard extends ViewContainer {
 			// Reads the first attribute of the SamwonBoard styleable; without one, the type stays
 			// "temi".
 			String type = a.getString(0);
+			a.recycle();
 			if (type != null) {
 				boardType = type;
 			}

@@ -1,6 +1,7 @@
 package com.beldalor.tempmeter.control;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -50,6 +51,7 @@ public class SamwonSdrUnit extends ViewContainer {
 		
 	public SamwonSdrUnit(Context context) {
 		super(context);
+		_setCustomAttrs(null);
 	}
 
 	public SamwonSdrUnit(Context context, AttributeSet attrs) {
@@ -86,7 +88,9 @@ public class SamwonSdrUnit extends ViewContainer {
 		{
 			// Reads the first SamwonUnit attribute as a drawable resource id and uses it as the
 			// background. It falls back to sdr_bg_color1.
-			int iTint = _parent.obtainStyledAttributes(attrs,  R.styleable.SamwonUnit).getInt(0, R.drawable.sdr_bg_color1);
+			TypedArray a = _parent.obtainStyledAttributes(attrs,  R.styleable.SamwonUnit);
+			int iTint = a.getResourceId(0, R.drawable.sdr_bg_color1);
+			a.recycle();
 			setBackgroundResource(iTint);
 		}
 	}
@@ -180,9 +184,9 @@ public class SamwonSdrUnit extends ViewContainer {
 		if(perform)
 		{
 			RelativeLayout.LayoutParams rl_graph=(RelativeLayout.LayoutParams)graphMask.getLayoutParams();
-			// Converts the current left margin from pixels back to dp, so the tween starts where
-			// the mask is now. The tween target is in the same design-dp unit tweenGraph expects.
-			float g_origin=rl_graph.leftMargin/Misc.dpToPixel(_parent, 1);
+			// Converts the current left margin from pixels back to design dp (dp over wrate), so the
+			// tween starts where the mask is now, in the same unit as the target that tweenGraph expects.
+			float g_origin=rl_graph.leftMargin/Misc.dpToPixel(_parent, 1)/wrate;
 			float g_to=valueToGraph(Float.parseFloat(high),Float.parseFloat(low),Float.parseFloat(value));
 			new TweenDelegater(this, "tweenGraph", g_origin, g_to ).startTween();
 		} else tweenGraph(valueToGraph(Float.parseFloat(high),Float.parseFloat(low),Float.parseFloat(value)));

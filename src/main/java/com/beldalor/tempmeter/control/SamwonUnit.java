@@ -1,6 +1,7 @@
 package com.beldalor.tempmeter.control;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -87,6 +88,7 @@ public class SamwonUnit extends ViewContainer {
 	
 	public SamwonUnit(Context context) {
 		super(context);
+		_setCustomAttrs(null);
 	}
 
 	public SamwonUnit(Context context, AttributeSet attrs) {
@@ -120,7 +122,9 @@ public class SamwonUnit extends ViewContainer {
 			// The first styleable attribute picks the background; a value other than the two unit
 			// types keeps the default background. getString can return null, and unitType is then
 			// null.
-			unitType = _parent.obtainStyledAttributes(attrs, R.styleable.SamwonUnit).getString(0);
+			TypedArray a = _parent.obtainStyledAttributes(attrs, R.styleable.SamwonUnit);
+			unitType = a.getString(0);
+			a.recycle();
 			if(unitType != null){
 				if(unitType.equals(UNIT_TEMPERATURE)){
                     setBackgroundResource(R.drawable.temi_temp_bg);
@@ -170,9 +174,9 @@ public class SamwonUnit extends ViewContainer {
 
 		if(useTween){
 			RelativeLayout.LayoutParams rlGraph = (RelativeLayout.LayoutParams) pvMask.getLayoutParams();
-			// Turns the current left margin from pixels back into dp, so the tween starts where
-			// the bar is now.
-			float current 	= rlGraph.leftMargin / Misc.dpToPixel(_parent, 1);
+			// Turns the current left margin from pixels back into reference-layout dp (dp over
+			// wrate), so the tween starts where the bar is now.
+			float current 	= rlGraph.leftMargin / Misc.dpToPixel(_parent, 1) / wrate;
 			float changeTo	= valueToGraph(Float.parseFloat(hValue), Float.parseFloat(lValue), Float.parseFloat(value));
 			
 			// The tween calls tweenPVGraph by name through reflection, so renaming that method
@@ -204,7 +208,7 @@ public class SamwonUnit extends ViewContainer {
 		
 		if(useTween){
 			RelativeLayout.LayoutParams rlGraph = (RelativeLayout.LayoutParams) spMask.getLayoutParams();
-			float current 	= rlGraph.leftMargin / Misc.dpToPixel(_parent, 1);
+			float current 	= rlGraph.leftMargin / Misc.dpToPixel(_parent, 1) / wrate;
 			float changeTo	= valueToGraph(Float.parseFloat(hValue), Float.parseFloat(lValue), Float.parseFloat(value));
 			
 			// Calls tweenSPGraph by name; keep the string and the method name in step.

@@ -52,8 +52,8 @@ public class TweenDelegater implements ITweenable {
 		// Every tween runs the same elastic ease-in-out curve over 1.6, whatever the distance.
 		tweenInfo.duration = 1.6;
 		tweenInfo.easing = Easing.factor("Elastic", "EaseInOut");
-		// The target is this delegater, so the tweener calls applyTween here rather than on
-		// runnerInstance directly.
+		// The target is this delegater, so Tweener keys the tween on it; the runner calls
+		// applyTween on the property's classInstance, runnerInstance.
 		tweenInfo.target = this;
 		tweenInfo.properties = props;
 
@@ -64,15 +64,15 @@ public class TweenDelegater implements ITweenable {
 
 		// 1. Get ClassReflection instance.
 		ClassReflection cr = ClassReflection.getInstance();
-		// The lookup is on this class with a single double parameter; methodName must name such a
-		// method on TweenDelegater itself.
-		Method method = cr.getMethod(this.getClass(), methodName, double.class);
+		// The lookup is on runnerInstance's class with a single double parameter; methodName must
+		// name such a method there.
+		Method method = cr.getMethod(this.runnerInstance.getClass(), methodName, double.class);
 
 		// 2. Cast to 'double'.
 		double dblValue = (Double) param;
 
 		// 3. Invoke selected method.
-		cr.invokeMethod(method, this, dblValue);
+		cr.invokeMethod(method, this.runnerInstance, dblValue);
 
 	}
 

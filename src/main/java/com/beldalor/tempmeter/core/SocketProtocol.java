@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -105,8 +106,8 @@ public class SocketProtocol implements IProtocol
 		
 		try
 		{
-			is_conn.close();
-			os_conn.close();
+			if(is_conn != null) is_conn.close();
+			if(os_conn != null) os_conn.close();
 			socket.close();
 		}catch(Exception e) {}
 		
@@ -161,10 +162,10 @@ public class SocketProtocol implements IProtocol
 	
 	private class MessageFetchWorker implements Runnable
 	{
-		private boolean bContinue = true;
+		private volatile boolean bContinue = true;
 		private SendMessageInfo _current = null;
 		
-		private boolean isProcessing = false;
+		private volatile boolean isProcessing = false;
 		private boolean isWaiting = false;
 		
 		public MessageFetchWorker() {}
@@ -247,7 +248,7 @@ public class SocketProtocol implements IProtocol
 			if(bContinue && !isProcessing)
 			{
 				SocketEvent sevt = new SocketEvent(SocketEvent.SOCKET_NOT_VALID, _current.responder, "onSocketInvalid", _current);
-				_current.responder.dispatchEvent(sevt);
+				if(_current.responder != null) _current.responder.dispatchEvent(sevt);
 				stop();
 			}
 		}
@@ -256,7 +257,7 @@ public class SocketProtocol implements IProtocol
 	
 	private class SocketWriteWorker implements Runnable
 	{
-		private boolean bContinue = true;
+		private volatile boolean bContinue = true;
 		
 		public SocketWriteWorker() {}
 		
@@ -299,7 +300,7 @@ public class SocketProtocol implements IProtocol
 		private final int BUFFER_SIZE = 2048;
 		private int remainLen = 0;
 		
-		private boolean bContinue = true;
+		private volatile boolean bContinue = true;
 		
 		public SocketReadWorker() {}
 		
@@ -389,6 +390,8 @@ public class SocketProtocol implements IProtocol
 				try
 				{
 					int il = is_conn.read(readBuf);
+					// -1: the device closed the connection, which is a lost link like a read error.
+					if(il < 0) throw new IOException("Connection closed by the device.");
 					for(int i=0; i<il; i++)
 					{
 						remainBuf[remainLen+i] = readBuf[i];
@@ -434,12 +437,16 @@ public class SocketProtocol implements IProtocol
 
 					if(_worker != null) _worker.proceedNext();
 				}catch(Exception e){
+					// Read once: stop() on another thread may clear _worker meanwhile.
+					MessageFetchWorker worker = _worker;
+					// A read timeout while no request waits for its answer is an idle link, not a lost one.
+					if(e instanceof SocketTimeoutException && worker != null && !worker.isProcessing) continue;
 					e.printStackTrace();
 					System.out.println("Read socket has error. [" + e.getMessage() + "]");
-					if(_worker != null && _worker.getCurrent() != null)
+					if(worker != null && worker.getCurrent() != null && worker.getCurrent().responder != null)
 					{
-						SocketEvent sevt = new SocketEvent(SocketEvent.SOCKET_NOT_VALID, _worker.getCurrent().responder, "onSocketInvalid", _worker.getCurrent());
-						_worker.getCurrent().responder.dispatchEvent(sevt);
+						SocketEvent sevt = new SocketEvent(SocketEvent.SOCKET_NOT_VALID, worker.getCurrent().responder, "onSocketInvalid", worker.getCurrent());
+						worker.getCurrent().responder.dispatchEvent(sevt);
 					}
 					stop();
 					

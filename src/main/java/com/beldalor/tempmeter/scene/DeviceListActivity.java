@@ -222,6 +222,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 				
 				for (DeviceInfo info : deviceInfoList)
 					info.setShowTools(false);
+				btnEdit.setSelected(false);
 				if (deviceInfoList.size() > 0) {
 					noDeviceLayout.setVisibility(View.GONE);
 					deviceLayout.setVisibility(View.VISIBLE);
@@ -247,6 +248,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 				
 				for (DeviceInfo info : deviceInfoList)
 					info.setShowTools(false);
+				btnEdit.setSelected(false);
 				btnEdit.setEnabled(true);						
 				noDeviceLayout.setVisibility(View.GONE);
 				deviceLayout.setVisibility(View.VISIBLE);

@@ -35,6 +35,7 @@ public class RegistDeviceActivity extends TempMeterExtendedActivity {
 	private Timer connectTimer = null;
 	private HandlerInfo connectHandler = null;
 	private HandlerInfo connectCompleteHandler = null;
+	private boolean socketCreated = false;	// set on the UI thread once onCreateSocket has returned
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -150,12 +151,13 @@ public class RegistDeviceActivity extends TempMeterExtendedActivity {
 	}
 	
 	/**
-	 * Runs when the timer's count is used up, which is the only place the socket's state is
-	 * checked; with 7 ticks of 200 ms this comes about 1.4 seconds after start, whether or not the
-	 * socket task has finished.
+	 * Runs when the timer's count is used up, about 1.4 seconds after start (7 ticks of 200 ms),
+	 * and checks the socket's state once the socket task has finished; if it has not, the task's
+	 * response calls this again.
 	 */
 	public void onConnected(){
 		_stopConnectTimer();
+		if(!socketCreated) return;
 		
 		SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
 		// A null protocol means onCreateSocket failed and cleared it; a present but not alive one
@@ -189,6 +191,8 @@ public class RegistDeviceActivity extends TempMeterExtendedActivity {
 			// can reach it; on any exception it is stopped and the shared slot reset to null.
 			AppContext.getInstance().setSocketProtocol(protocol);
 			protocol.start();
+			// Cancelled while connecting: nobody will use this connection.
+			if(isFinishing()) protocol.stop();
 		}catch(Exception e){
 			e.printStackTrace();
 			
@@ -205,6 +209,14 @@ public class RegistDeviceActivity extends TempMeterExtendedActivity {
 		
 		if(record.resolverName.equals("create_socket")){
 			System.out.println("globaltask responsed?");
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					socketCreated = true;
+					// The timer has already run out, so the connection is judged now, unless cancelled.
+					if(connectTimer == null && !isFinishing()) onConnected();
+				}
+			});
 		}
 	}
 	

@@ -188,8 +188,11 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 	@Override
 	public void onDestroy() {
 		// Every two seconds the timer calls onMonitoring by name through reflection, so the method
-		// must stay public and keep its name.
+		// must stay public and keep its name. The blink timers stop too, so none calls into this
+		// destroyed screen.
 		_stopMonitoring();
+		_stopAlarmAni();
+		_stopRecordAni();
 		
 		super.onDestroy();
 	}
@@ -245,6 +248,9 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 			SDRListActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// Until the third batch has once been stored in full, its title registers are
+					// empty and there is nothing to draw.
+					if(AppConstants.SDR_MAP.get("0410").length() == 0) return;
 					int data = 0;
 					int devValue = 0;
 					int devValueSt = 0;

@@ -163,10 +163,12 @@ public class TEMIActivity extends TempMeterExtendedActivity {
             }
 
             // Views may only be touched on the UI thread, while socket replies arrive elsewhere.
-            // Any key read below that has never been stored makes parseInt throw here.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Until one reply of the full length has been stored, the map holds only
+                    // empty values and there is nothing to draw.
+                    if(AppConstants.TEMI_MAP.get("0001").length() == 0) return;
                     // Register values arrive as hex text; 0901 selects the decimal scaling used
                     // for temperature below.
                     int precision = Integer.parseInt(AppConstants.TEMI_MAP.get("0901"), 16);

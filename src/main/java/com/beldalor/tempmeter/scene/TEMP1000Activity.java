@@ -162,6 +162,9 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 
 			runOnUiThread(new Runnable() {
 				public void run() {
+					// Until one reply of the full length has been stored, the map holds only
+					// empty values and there is nothing to draw.
+					if (AppConstants.TEMP1000_MAP.get("0001").length() == 0) return;
 					// Play Status
 					int deviceStatus = Integer.parseInt(AppConstants.TEMP1000_MAP.get("0010"), 16);
 					

@@ -159,9 +159,10 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 			runOnUiThread( new Runnable() {
 				@Override
 				public void run(){
-					// Registers are read as hex strings. A key that has never been filled makes
-					// get return null and parseInt throw, so the first reply has to pass the
-					// length check before this runs.
+					// Until one reply of the full length has been stored, the map holds only
+					// empty values and there is nothing to draw.
+					if(AppConstants.TEMP_MAP.get("0001").length() == 0) return;
+					// Registers are read as hex strings.
 					int deviceStatus = Integer.parseInt(AppConstants.TEMP_MAP.get("0010"), 16); // device status
 					int deviceMode = Integer.parseInt(AppConstants.TEMP_MAP.get("0106"), 16); // device mode
 

@@ -213,12 +213,14 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 			}
 
 			// The screen is redrawn only after both halves have arrived, so every value read below
-			// comes from TEMP_MAP. Each key used there must already be in TEMP_MAP, or get()
-			// returns null and parseInt throws.
+			// comes from TEMP_MAP.
 			if (completeSet[0] && completeSet[1]) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// Until one reply of the full length has been stored for each half, the map
+						// holds empty values there and there is nothing to draw.
+						if (AppConstants.TEMP_MAP.get("0001").length() == 0 || AppConstants.TEMP_MAP.get("0002").length() == 0) return;
 						// Register values arrive as hexadecimal text, so every parse uses radix
 						// 16.
 						int deviceStatus = Integer.parseInt(AppConstants.TEMP_MAP.get("0010"), 16);
