@@ -20,12 +20,16 @@ import com.beldalor.tempmeter.Phone;
 import com.dranorex.android.aplib.dialog.Alert;
 import com.dranorex.android.aplib.dialog.InfiniteProgress;
 import com.dranorex.android.aplib.dialog.MessageDialog;
+import com.dranorex.android.aplib.evt.Event;
+import com.dranorex.android.aplib.evt.EventDispatcher;
 import com.dranorex.android.aplib.info.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -83,6 +87,32 @@ public class DialogTest {
 		shadowOf(owner).receiveResult(asked, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
 		assertEquals(Alert.YES, owner.answer);
 		assertFalse(Alert.isOpen);
+	}
+
+	/** A caller's dialog whose message view has an id of its own. */
+	public static class OwnIdDialog extends YesNoDialog {
+		@Override
+		public View getMessageDialogLayout() {
+			View layout = super.getMessageDialogLayout();
+			getInheritViews()[1].setId(View.generateViewId());
+			return layout;
+		}
+	}
+
+	@Test
+	public void dialogShowsTheMessageInItsOwnMessageView() {
+		Intent asked = new Intent(RuntimeEnvironment.getApplication(), OwnIdDialog.class)
+				.putExtra("message", "Saved").putExtra("alertType", Alert.OK)
+				.putExtra("buttonNames", new String[] { "Close", "OK" });
+		OwnIdDialog dialog = Robolectric.buildActivity(OwnIdDialog.class, asked).setup().get();
+		assertEquals("Saved", ((TextView) dialog.getInheritViews()[1]).getText().toString());
+	}
+
+	@Test
+	public void destroyedCallerNoLongerTakesUpdateProgress() {
+		ActivityController<Caller> controller = Robolectric.buildActivity(Caller.class).setup();
+		controller.pause().stop().destroy();
+		assertNull(EventDispatcher.getInstance().findHandlerInfo(Event.UPDATE_PROGRESS, controller.get(), "onUpdateProgress", int.class, int.class));
 	}
 
 	@Test

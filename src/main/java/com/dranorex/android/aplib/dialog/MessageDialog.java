@@ -58,7 +58,8 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 		buttonNames = paramsGet.getStringArray("buttonNames");
 		title.setText(paramsGet.getString("title"));
 
-		message = (TextView)view.findViewById(R.id.message);
+		// The library's message id is only a fallback for a subclass that supplies no message view.
+		if (message == null) message = (TextView)view.findViewById(R.id.message);
 		message.setText(paramsGet.getString("message"));
 		
 		// The button layout's child 1 is the first (positive) button and child 0 is the second

@@ -322,7 +322,7 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 		Window window=getWindow();
 		window.addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		// Not removed in onDestroy, so with the shared dispatcher it outlives this activity.
+		// Removed in onDestroy, so the shared dispatcher does not keep this activity.
 		updateHandlerInfo=addEventListener(Event.UPDATE_PROGRESS, this, "onUpdateProgress", int.class, int.class);
 
 		_globalTaskHandler=addEventListener(Event.COMPLETE, this, "onGlobalTaskResponse", GlobalTaskRec.class);
@@ -344,6 +344,11 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 		if(_globalTaskHandler!=null) {
 			removeEventListener(Event.COMPLETE, _globalTaskHandler);
 			_globalTaskHandler=null;
+		}
+		
+		if(updateHandlerInfo!=null) {
+			removeEventListener(Event.UPDATE_PROGRESS, updateHandlerInfo);
+			updateHandlerInfo=null;
 		}
 		
 		unbindService();

@@ -42,14 +42,14 @@ public class BaseServiceConnection extends Handler implements ServiceConnection 
 	 * Unbind service.
 	 ********************************************************************/
 	public void unbind() {
+		// Before onServiceConnected and after onServiceDisconnected there is no service to tell.
+		if (service == null) return;
 		try {
 			// Unbind request message
 			Message msg = Message.obtain(null, 536870914);
 			// replyTo tells the service which Messenger to address; without it the service cannot
 			// answer or identify this client.
 			msg.replyTo = messenger;
-			// service is null before onServiceConnected and after onServiceDisconnected; calling
-			// unbind then throws NullPointerException, not RemoteException.
 			service.send(msg);
 		}
 		catch(final RemoteException e) {

@@ -28,6 +28,7 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 	private EventDispatcher       _dispatcher = null;
 	private String                _runnerMethod = "";
 	private HandlerInfo           _viewChecker = null;
+	private boolean               _isReady = false;            // onViewReady has been called
 	private int                   _px = 0, _py = 0;
 	private final int[]           _pos = new int[2];           //	x and y as int array...
 	private List<View>            _views = null;
@@ -63,24 +64,45 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 		_styles = new HashMap<String, Object>();
 		_extra = new HashMap<String, Object>();
 		_views = new ArrayList<View>();
-		
-		final FrameRunner runner = FrameRunner.getInstance();
-		runner.registActor(this);
-		// The container polls its size on every frame tick until measured; the listener and
-		// registration are dropped in onCheckViewDimension.
-		_viewChecker = this.addEventListener("enterFrameEvent", BaseViewContainer.this, "onCheckViewDimension");		
+	}
+	
+	/********************************************************************
+	 * Poll the size while attached
+	 ********************************************************************/
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (_viewChecker == null && !_isReady) {
+			final FrameRunner runner = FrameRunner.getInstance();
+			runner.registActor(this);
+			// The container polls its size on every frame tick while attached, until measured; the
+			// listener and registration are dropped in onCheckViewDimension or on detach.
+			_viewChecker = this.addEventListener("enterFrameEvent", BaseViewContainer.this, "onCheckViewDimension");		
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (_viewChecker != null) {
+			removeEventListener("enterFrameEvent", _viewChecker);
+			FrameRunner.getInstance().deregistActor(BaseViewContainer.this);
+			_viewChecker = null;
+		}
 	}
 	
 	/********************************************************************
 	 * Check view dimension
 	 ********************************************************************/
 	public void onCheckViewDimension() {
-		// Both dimensions must be non-zero; a container measured at 0 in either axis never becomes
-		// ready and stays registered with the frame runner.
+		// Both dimensions must be non-zero; a container measured at 0 in either axis is not ready
+		// and stays registered with the frame runner until it is detached.
 		if (_parentWidth != 0 && _parentHeight != 0) {
 			removeEventListener("enterFrameEvent", _viewChecker);
 			final FrameRunner runner = FrameRunner.getInstance();
 			runner.deregistActor(BaseViewContainer.this);
+			_viewChecker = null;
+			_isReady = true;
 			_viewReady();
 		}
 	}
@@ -159,16 +181,18 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 		_px = (int)x;
 		_py = (int)y;
 		
-		final LayoutParams lparam = (LayoutParams)this.getLayoutParams();
+		final ViewGroup.LayoutParams lparam = this.getLayoutParams();
 		
-		if (lparam != null) {
-			final MarginLayoutParams mlp = new MarginLayoutParams(lparam);
+		if (lparam instanceof MarginLayoutParams) {
+			// Relative params are rebuilt as new ones; another parent's params keep their class, so
+			// that parent can still lay this view out.
+			final MarginLayoutParams mlp = (lparam instanceof LayoutParams) ? new MarginLayoutParams(lparam) : (MarginLayoutParams)lparam;
 			// The right and bottom margins come out as px - width - 1 and py - height - 1. For
 			// example px 10 and width 100 give a right margin of -91.
 			mlp.setMargins(_px, _py, ((-1 * _px + mlp.width + 1) * -1), ((-1 * _py + mlp.height + 1) * -1));
-			// Nothing happens when the view has no layout params yet, though _px and _py are
-			// already updated.
-			this.setLayoutParams(new LayoutParams(mlp));
+			// Nothing happens when the view has no margin layout params yet, though _px and _py
+			// are already updated.
+			this.setLayoutParams((lparam instanceof LayoutParams) ? new LayoutParams(mlp) : mlp);
 		}
 	}
 	
@@ -266,8 +290,10 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 	 ********************************************************************/
 	@Override
 	public void removeView(View child) {
+		// Children added by a layout or another addView overload are not in _views but are
+		// removed all the same.
+		super.removeView(child);
 		if (_views.contains(child)) {
-			super.removeView(child);
 			_views.remove(child);
 		}
 	}

@@ -116,9 +116,10 @@ public class FrameRunner {
 			_fpsTimer = null;
 		}
 		// Stopping the ticker ends its loop after the current sleep; callbacks already posted
-		// still run.
+		// still run. The next getInstance makes a new runner.
 		_uiHandlerRunner.stop();
 		_uiThread = null;
+		if (_instance == this) _instance = null;
 	}
 
 	/********************************************************************
@@ -133,7 +134,7 @@ public class FrameRunner {
 	 * UI Thread Class
 	 ********************************************************************/
 	private final class UIThread implements Runnable {
-		private boolean bContinue = true;
+		private volatile boolean bContinue = true;
 		
 		public void stop() {
 			bContinue = false;
@@ -146,8 +147,10 @@ public class FrameRunner {
 				try { Thread.sleep(Math.round((1000 / _frameRate))); } catch(final InterruptedException ie) {}
 				_frameCount++;
 				
-				// A snapshot lets the UI thread deregister actors without disturbing this loop.
-				final List<IEventDispatcher> _copyList = new ArrayList<IEventDispatcher>(_actors);
+				// A snapshot lets the UI thread deregister actors without disturbing this loop; it is
+				// taken under the same lock as registActor and deregistActor.
+				final List<IEventDispatcher> _copyList;
+				synchronized (FrameRunner.this) { _copyList = new ArrayList<IEventDispatcher>(_actors); }
 				
 				for (int i = _copyList.size() - 1; i >=0 ; i--) {
 					if (_copyList.get(i) != null) {

@@ -60,7 +60,8 @@ public class GlobalTask extends AsyncTask<Void, Long, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		System.out.println("GlobalTask activated...");
 		
-		while(bContinue) {
+		// onCancelled runs only after this returns, so a cancel is also seen through isCancelled.
+		while(bContinue && !isCancelled()) {
 			final GlobalTaskRec rec = fetchTask();
 			
 			if (rec != null) {
@@ -93,7 +94,7 @@ public class GlobalTask extends AsyncTask<Void, Long, Boolean> {
 				}
 			}			
 			
-			// Polls every 100 ms; the loop ends only after cancel sets bContinue false.
+			// Polls every 100 ms until the task is cancelled.
 			try { Thread.sleep(100); } catch (InterruptedException ie) {}
 		}
 		

@@ -168,6 +168,9 @@ public abstract class ServiceAdapter extends AsyncTask <Void, Integer, Boolean> 
 			errorMessage = ex.getMessage();
 			serviceResult = null;
 			return false;
+		} finally {
+			// The client is made for this one call, so its connections are released here.
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

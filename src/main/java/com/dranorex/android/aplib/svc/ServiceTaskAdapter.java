@@ -30,6 +30,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.simple.JSONValue;
 
 /**
  * Same life cycle as ServiceAdapter, but with no AsyncTask. doInBackground runs through the global
@@ -175,12 +176,11 @@ public abstract class ServiceTaskAdapter implements IService {
 			serviceResult = createServiceResult(jsonStr);
 		} catch (Exception ex) {
 			errorMessage = ex.getMessage();
-			// The exception message is placed inside a JSON string unescaped. A message containing
-			// quotes would make the JSON unparseable.
+			// The exception message is escaped, so quotes or backslashes in it keep the JSON valid.
 			String jsonStr = "{"
 					+ "\"HEADER\":{"
 						+ "\"isError\":\"E\""
-						+ ",\"message\":\"서버 연결에 실패했습니다.[" + errorMessage + "]\""
+						+ ",\"message\":\"서버 연결에 실패했습니다.[" + JSONValue.escape(errorMessage) + "]\""
 					+ "},"
 					+ "\"BODY\":{}"
 					+ "}";

@@ -51,6 +51,7 @@ public class BoundServiceTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), EchoService.class), service.onBind(null));
 		final Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+		new BaseServiceConnection(caller).unbind();
 
 		caller.bind(EchoService.class);
 		Phone.waitUntil("the connection", 10000, () -> caller.connection(EchoService.class).service != null);

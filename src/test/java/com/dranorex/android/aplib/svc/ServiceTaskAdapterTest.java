@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+
 import com.beldalor.tempmeter.core.AppConstants;
 import com.dranorex.android.aplib.Caller;
 import com.beldalor.tempmeter.Phone;
+import com.dranorex.android.aplib.evt.EventDispatcher;
+import com.dranorex.android.aplib.ext.GlobalTask;
+import com.dranorex.android.aplib.info.GlobalTaskRec;
 import com.dranorex.android.aplib.itf.IEventDispatcher;
 import com.dranorex.android.aplib.itf.IServiceResult;
 
@@ -39,6 +44,29 @@ public class ServiceTaskAdapterTest {
 		@Override protected void preExecute() {}
 		@Override protected void postExecute() {}
 		@Override protected IServiceResult createServiceResult(String jsonData) { return new ServiceResultAdapter(jsonData); }
+	}
+
+	/** A step for a global task's queue that notes that it has run. */
+	public static class Step {
+		public volatile boolean ran = false;
+
+		public void run() {
+			ran = true;
+		}
+	}
+
+	@Test
+	public void cancelledGlobalTaskEnds() {
+		final GlobalTask task = new GlobalTask();
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		final Step step = new Step();
+		GlobalTaskRec record = new GlobalTaskRec(step, "run");
+		record.setResolver(EventDispatcher.getInstance());
+		task.addTask(record);
+		Phone.waitUntil("the step", 10000, () -> step.ran);
+
+		task.cancel(false);
+		Phone.waitUntil("the task to end", 10000, () -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
