@@ -61,6 +61,8 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			this.result = (UpdateServiceResult)service.getResult();
 			if( result.isError() ) {
 				System.out.println("UPDATE APP ERROR : "+result.getMessage());
+				// A failed check is tried again in an hour, like one that finds nothing.
+				scheduler.postDelayed(new CheckUpdateScheduler(this), HOUR);
 				return;
 			}
 			
@@ -85,6 +87,8 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 				Alert.show( _parent, "안내",
 						"새로운 버전의 업데이트가 있습니다.\r\n다운로드가 완료될때 까지 기다려 주세요.", 0);
 				raiseNotification();
+				// The download is under way, so no further checks start another one.
+				return;
 			}
 		}
 		
@@ -141,6 +145,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			
 			builder = new Notification.Builder(_parent);
 			builder.setContentIntent(contentIntent)
+			.setSmallIcon(android.R.drawable.stat_sys_download)
 			.setTicker("Downloading...")
 			.setWhen(System.currentTimeMillis())
 			.setAutoCancel(true)
@@ -325,6 +330,13 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					if( bis != null ) bis.close();
+					if( fos != null ) fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		

@@ -46,6 +46,7 @@ public class ConnectivityHelper {
                             // empty and this interface cannot match.
                             Socket socket = new Socket("www.google.com", 80);
                             localAddr = socket.getLocalAddress().getHostAddress();
+                            socket.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -101,17 +101,20 @@ public class ImageCacheLoader {
         try {
             File fSave = new File(Constants.CACHE_DIR + File.separator + "cache.dat");
             FileOutputStream fos = new FileOutputStream(fSave);
-            fos.write(sb.toString().getBytes("UTF-8"));
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(sb.toString().getBytes("UTF-8"));
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     /**
-     * Replaces image entries from cache.dat. An entry is kept only if both its image file and its
-     * thumbnail file still exist.
+     * Replaces image and thumbnail entries from cache.dat. An entry is kept only if both its image
+     * file and its thumbnail file still exist.
      */
     public void loadAll() {
         File fLoad = new File(Constants.CACHE_DIR + File.separator + "cache.dat");
@@ -123,11 +126,15 @@ public class ImageCacheLoader {
                 // A single read of up to 512 KiB; content beyond what this one read returns is not
                 // parsed.
                 int readLen = bis.read(readBuf, 0, readBuf.length);
-                String jsonCache = new String(readBuf, 0, readLen, "UTF-8");
+                bis.close();
+                // An empty file reads -1, which gives an empty text; that fails to parse below.
+                String jsonCache = new String(readBuf, 0, Math.max(readLen, 0), "UTF-8");
 
                 JSONArray caches = (JSONArray) JSONValue.parseWithException(jsonCache);
                 imageInfos.clear();
                 imageMap.clear();
+                thumbInfos.clear();
+                thumbMap.clear();
                 for (int i = 0; i < caches.size(); i++) {
                     JSONObject cacheData = (JSONObject) caches.get(i);
                     CacheInfo cacheInfo = new CacheInfo();
@@ -284,7 +291,7 @@ public class ImageCacheLoader {
         // evict the last entry once the cache is full
         if (_capacity > 0 && imageInfos.size() >= _capacity) {
             // After sorting, the last entry is evicted. The new entry is put in the map here,
-            // before its download succeeds.
+            // before its download succeeds, and taken out again if the download fails.
             Collections.sort(imageInfos);
             CacheInfo last = imageInfos.get(imageInfos.size() - 1);
             imageMap.remove(last.key);
@@ -295,9 +302,11 @@ public class ImageCacheLoader {
             }
             lastKey = last.key;
         }
+        InputStream is_url = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(cacheInfo.url);
-            InputStream is_url = url.openStream();
+            is_url = url.openStream();
             BufferedInputStream bis = new BufferedInputStream(is_url);
             byte[] readBuf = new byte[4096];
             File fSaveRoot = new File(Constants.CACHE_DIR + File.separator + "profile");
@@ -305,7 +314,7 @@ public class ImageCacheLoader {
                 fSaveRoot.mkdirs();
             }
             File fSave = new File(fSaveRoot, cacheInfo.key + ".img");
-            FileOutputStream fos = new FileOutputStream(fSave);
+            fos = new FileOutputStream(fSave);
             while (true) {
                 int readLen = bis.read(readBuf, 0, readBuf.length);
                 if (readLen > -1) {
@@ -325,6 +334,15 @@ public class ImageCacheLoader {
             addThumbInfo(cacheInfo, lastKey);
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A failed download leaves no entry behind.
+            imageMap.remove(cacheInfo.key);
+        } finally {
+            try {
+                if (is_url != null) is_url.close();
+                if (fos != null) fos.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }

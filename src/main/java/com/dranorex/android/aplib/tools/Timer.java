@@ -54,7 +54,7 @@ public class Timer implements IEventDispatcher {
      */
     private class TimerRunner implements Runnable {
 
-        private boolean bContinue = true;
+        private volatile boolean bContinue = true;
 
         public void stop() {
             bContinue = false;
@@ -120,6 +120,8 @@ public class Timer implements IEventDispatcher {
      * calling thread's Looper, so that thread needs one.
      */
     public void start() {
+        // A run still going is stopped first, so no runner is left that nothing can stop.
+        stop();
         _timerCount = 0;
         _runner = new TimerRunner();
         if (_timerHandler == null) {

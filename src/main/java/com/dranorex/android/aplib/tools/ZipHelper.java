@@ -50,10 +50,11 @@ public class ZipHelper {
      * different folders collide. A file that fails to read is skipped with the error printed.
      */
     private static void _addZipEntry(String sourcePath, ZipOutputStream zos) {
+        BufferedInputStream bis = null;
         try {
             File fSource = new File(sourcePath);
             String zipEntryName = sourcePath.substring(sourcePath.lastIndexOf(File.separator) + 1);
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(fSource));
+            bis = new BufferedInputStream(new FileInputStream(fSource));
             ZipEntry entry = new ZipEntry(zipEntryName);
             entry.setTime(fSource.lastModified());
             zos.putNextEntry(entry);
@@ -66,6 +67,11 @@ public class ZipHelper {
             bis.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                if (bis != null) bis.close();
+            } catch (Exception cx) {
+                cx.printStackTrace();
+            }
         }
     }
 }

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
+import com.dranorex.android.aplib.common.Constants;
 import com.dranorex.android.aplib.info.CacheInfo;
 import com.dranorex.android.aplib.svc.LoopbackServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +37,17 @@ public class ImageCacheTest {
 		return info;
 	}
 
-	@Test
-	public void downloadsThumbnailsEvictsAndReloads() throws Exception {
+	private byte[] _png() {
 		Bitmap image = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		image.eraseColor(Color.BLUE);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, png);
-		LoopbackServer server = new LoopbackServer(png.toByteArray());
+		return png.toByteArray();
+	}
+
+	@Test
+	public void downloadsThumbnailsEvictsAndReloads() throws Exception {
+		LoopbackServer server = new LoopbackServer(_png());
 
 		ImageCacheLoader cache = ImageCacheLoader.getInstance();
 		cache.setCapacity(2);
@@ -75,5 +81,19 @@ public class ImageCacheTest {
 		assertEquals(server.url("/image"), cache.getImageInfo("third").url);
 		assertEquals(58, cache.getThumbInfo("third").bitmap.getWidth());
 		server.stop();
+	}
+
+	@Test
+	public void failedDownloadAtCapacityAndEmptyCacheFileLeaveNoEntry() throws Exception {
+		LoopbackServer server = new LoopbackServer(_png());
+		ImageCacheLoader cache = ImageCacheLoader.getInstance();
+		cache.setCapacity(1);
+		cache.addImageInfo(_entry("kept", server.url("/image")));
+		cache.addImageInfo(_entry("lost", server.url("/missing")));
+		assertNull(cache.getImageInfo("lost"));
+		server.stop();
+
+		Files.write(new File(Constants.CACHE_DIR, "cache.dat").toPath(), new byte[0]);
+		cache.loadAll();
 	}
 }

@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Misc {
@@ -135,7 +136,8 @@ public class Misc {
 	 * Returns the place value of the leading digit: 123 gives 100 and 0.005 gives 0.001.
 	 */
 	public static double getDigitTen(double num) {
-		String val = Double.toString(Math.abs(num));
+		// Plain digits, never the scientific notation that Double.toString uses from 10^7 on.
+		String val = String.format(Locale.US, "%.20f", Math.abs(num));
 		double digitTen = 1;
 
 		if (val.substring(0, 1).equals("0")) {
@@ -192,8 +194,8 @@ public class Misc {
 	}
 
 	/**
-	 * Any failure, whether a bad URL, network or decode error, is logged and returns null. The
-	 * connection and stream are not closed.
+	 * Any failure, whether a bad URL, network or decode error, is logged and returns null. After a
+	 * decode the stream is closed and the connection released.
 	 */
 	public static Bitmap getBitmapFromUrl(String url) {
 
@@ -210,6 +212,8 @@ public class Misc {
                 
                 // Decode the stream
                 retBitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
+                conn.disconnect();
 
         } catch (Exception e) {
         	Log.i("dranorex", e.toString() );
