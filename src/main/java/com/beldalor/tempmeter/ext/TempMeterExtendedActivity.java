@@ -9,6 +9,7 @@ import com.dranorex.android.aplib.ext.BaseExtendedActivity;
 import com.dranorex.android.aplib.info.HandlerInfo;
 import com.dranorex.android.aplib.tools.ActivityManager;
 import com.beldalor.tempmeter.R;
+import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.core.AppContext;
 import com.beldalor.tempmeter.evt.SocketEvent;
 import com.beldalor.tempmeter.info.SendMessageInfo;
@@ -42,7 +43,7 @@ public abstract class TempMeterExtendedActivity extends BaseExtendedActivity
 		
 		// Same request code is used for both the exit prompt and the socket-invalid alert; the
 		// "command" extra tells them apart in onAlertClose.
-		if(requestCode == 268435458)
+		if(requestCode == AppConstants.AR_MESSAGE)
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
@@ -70,7 +71,7 @@ public abstract class TempMeterExtendedActivity extends BaseExtendedActivity
 		alertIntent.putExtra("buttonNames", new String[] { "close" });
 		alertIntent.putExtra("command", "socket_invalid");
 		
-		startActivityForResult(alertIntent, 268435458);
+		startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 	}
 	
 	public void onAlertClose(String command, int resultCode) {
@@ -99,7 +100,7 @@ public abstract class TempMeterExtendedActivity extends BaseExtendedActivity
 			testintent.putExtra("message", getString(R.string.msg_app_exit));
 			testintent.putExtra("buttonNames", new String[] { "Yes", "No" });
 			testintent.putExtra("command", "app_exit");
-			startActivityForResult(testintent, 268435458);
+			startActivityForResult(testintent, AppConstants.AR_MESSAGE);
 		}
 		else{
 			res = super.onKeyDown(keyCode, event);

@@ -14,6 +14,7 @@ import com.dranorex.android.aplib.tools.ActivityManager;
 import com.beldalor.tempmeter.R;
 import com.beldalor.tempmeter.control.APButton;
 import com.beldalor.tempmeter.control.DeviceListAdapter;
+import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.core.AppContext;
 import com.beldalor.tempmeter.ext.TempMeterExtendedActivity;
 import com.beldalor.tempmeter.info.DeviceInfo;
@@ -77,7 +78,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 					connectIntent.putExtra("portNumber", params.getInt("portNumber"));
 					// Same request code as the Connect button, so a successful reconnect also ends
 					// in sending "AMI".
-					DeviceListActivity.this.startActivityForResult(connectIntent, 268435472);
+					DeviceListActivity.this.startActivityForResult(connectIntent, AppConstants.AR_CONNECT);
 				}				
 			});
 		} else {			
@@ -88,7 +89,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 					alertIntent.putExtra("message", DeviceListActivity.this.getString(R.string.msg_app_exit));
 					alertIntent.putExtra("buttonNames", new String[]{"Yes", "No"});
 					alertIntent.putExtra("command", "app_exit");
-					DeviceListActivity.this.startActivityForResult(alertIntent, 268435458);					
+					DeviceListActivity.this.startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);					
 				}
 			});
 		}		
@@ -144,7 +145,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 		registIntent.putExtra("ipAddress", info.getIpAddress());
 		registIntent.putExtra("portNumber", info.getPortNumber());
 		registIntent.putExtra("state", "modify");
-		DeviceListActivity.this.startActivityForResult(registIntent, 268435464);	
+		DeviceListActivity.this.startActivityForResult(registIntent, AppConstants.AR_DEVICE_MODIFY);	
 	}	
 	
 	/**
@@ -158,7 +159,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 		alertIntent.putExtra("message", DeviceListActivity.this.getString(R.string.msg_remove_device));
 		alertIntent.putExtra("buttonNames", new String[]{"Yes", "No"});
 		alertIntent.putExtra("command", "remove_device");
-		DeviceListActivity.this.startActivityForResult(alertIntent, 268435458);		
+		DeviceListActivity.this.startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);		
 	}	
 	
 	/**
@@ -210,7 +211,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 268435464) {
+		if (requestCode == AppConstants.AR_DEVICE_MODIFY) {
 			if (resultCode == RESULT_OK) {
 				//modified panels			
 				recentTarget.setDeviceName(data.getStringExtra("deviceName"));
@@ -236,7 +237,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 				}				
 				deviceAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 268435460) {
+		} else if (requestCode == AppConstants.AR_DEVICE_REGIST) {
 			if (resultCode == RESULT_OK) {
 				//Created new panel
 				DeviceInfo newDevice = new DeviceInfo();				
@@ -256,7 +257,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 				buttonLayout.setVisibility(View.VISIBLE);				
 				deviceAdapter.notifyDataSetChanged();
 			}
-		} else if (requestCode == 268435472) {
+		} else if (requestCode == AppConstants.AR_CONNECT) {
 			if (resultCode == RESULT_OK) {											
 				_appCtx.getSocketProtocol().sendMessage(this, "AMI", "");
 			}
@@ -342,7 +343,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 			alertIntent.putExtra("message", getString(R.string.msg_turn_on_wifi));
 			alertIntent.putExtra("buttonNames", new String[]{"close"});
 			alertIntent.putExtra("command", "wifi_check");
-			startActivityForResult(alertIntent, 268435458);			
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);			
 		} 
 		return wifiMgr.isWifiEnabled();
 	}
@@ -363,7 +364,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 			public void onClick(View v) {
 				Intent registIntent = new Intent(DeviceListActivity.this, RegistDeviceActivity.class);
 				registIntent.putExtra("state", "regist");
-				DeviceListActivity.this.startActivityForResult(registIntent, 268435460);
+				DeviceListActivity.this.startActivityForResult(registIntent, AppConstants.AR_DEVICE_REGIST);
 			}
 		});
 		btnNewDevice.setOnClickListener(new OnClickListener() {
@@ -371,7 +372,7 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 			public void onClick(View v) {
 				Intent registIntent = new Intent(DeviceListActivity.this, RegistDeviceActivity.class);
 				registIntent.putExtra("state", "regist");
-				DeviceListActivity.this.startActivityForResult(registIntent, 268435460);
+				DeviceListActivity.this.startActivityForResult(registIntent, AppConstants.AR_DEVICE_REGIST);
 			}
 		});
 		
@@ -392,14 +393,14 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 					alertIntent.putExtra("message", getString(R.string.msg_select_device));
 					alertIntent.putExtra("buttonNames", new String[]{"close"});
 					alertIntent.putExtra("command", "select_device");
-					startActivityForResult(alertIntent, 268435458);
+					startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 				} else {
 					if (!_checkWifi()) return;
 					Intent connectIntent = new Intent(DeviceListActivity.this, RegistDeviceActivity.class);
 					connectIntent.putExtra("state", "connecting");
 					connectIntent.putExtra("ipAddress",selectedInfo.getIpAddress());
 					connectIntent.putExtra("portNumber", selectedInfo.getPortNumber());
-					DeviceListActivity.this.startActivityForResult(connectIntent, 268435472);
+					DeviceListActivity.this.startActivityForResult(connectIntent, AppConstants.AR_CONNECT);
 				}
 			}
 		});		

@@ -20,6 +20,7 @@ import com.dranorex.android.aplib.tools.misc.Misc;
 import com.beldalor.tempmeter.R;
 import com.beldalor.tempmeter.control.APButton;
 import com.beldalor.tempmeter.control.APEditText;
+import com.beldalor.tempmeter.core.AppConstants;
 import com.beldalor.tempmeter.core.AppContext;
 import com.beldalor.tempmeter.core.SocketProtocol;
 import com.beldalor.tempmeter.ext.TempMeterExtendedActivity;
@@ -170,7 +171,7 @@ public class RegistDeviceActivity extends TempMeterExtendedActivity {
 			
 			// The result comes back through onAlertClose with the command "connect_fail", which
 			// finishes this screen as cancelled.
-			startActivityForResult(alertIntent, 268435458);
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 		}else{
 			this.setResult(RESULT_OK);
 			this.finish();

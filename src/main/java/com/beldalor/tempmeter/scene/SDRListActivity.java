@@ -206,8 +206,8 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 			final SocketProtocol sp = _appCtx.getSocketProtocol();
 			// Each reply is matched to its request by the first register of the batch only, so the
 			// three batches must keep distinct first registers.
-			if(smi.original.startsWith("0001,0002,0003,0004,0005,0006,0007,0008,0009,0010,0011,0012,0016,0020,0021,0022,0023,0024,0025,0026,0027,0028,0029,0030,0031,0035,0036,0037,0038,0039,0040,0041,0042,0043,0044,0045,0046,0401,0403,0404,0406,0407,0408,0409,0417,0419,0420,0422,0423,0424,0425,0433,0435,0436,0438,0439,0440,0441".substring(0,4))) {
-				String[] keySet = "0001,0002,0003,0004,0005,0006,0007,0008,0009,0010,0011,0012,0016,0020,0021,0022,0023,0024,0025,0026,0027,0028,0029,0030,0031,0035,0036,0037,0038,0039,0040,0041,0042,0043,0044,0045,0046,0401,0403,0404,0406,0407,0408,0409,0417,0419,0420,0422,0423,0424,0425,0433,0435,0436,0438,0439,0440,0441".split(",");
+			if(smi.original.startsWith(AppConstants.SDR_REQ_01.substring(0,4))) {
+				String[] keySet = AppConstants.SDR_REQ_01.split(",");
 				// A reply is stored only when it carries exactly one value per requested key; a
 				// short or long reply leaves SDR_MAP unchanged, but the batch is still marked
 				// complete and the chain goes on.
@@ -220,18 +220,18 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 				// The three read batches are chained: the first reply triggers the second request
 				// and the second reply triggers the third, so only one request is in flight at a
 				// time.
-				sp.sendMessage(SDRListActivity.this, "RRD", "0449,0451,0452,0454,0455,0456,0457,0465,0467,0468,0470,0471,0472,0473,0481,0483,0484,0486,0487,0488,0489,0501,0503,0504,0506,0507,0508,0509,0517,0519,0520,0522,0523,0524,0525,0533,0535,0536,0538,0539,0540,0541,0549,0551,0552,0554,0555,0556,0557,0565,0567,0568,0570,0571,0572,0573,0581,0583,0584,0586,0587,0588,0589");
-			} else if(smi.original.startsWith("0449,0451,0452,0454,0455,0456,0457,0465,0467,0468,0470,0471,0472,0473,0481,0483,0484,0486,0487,0488,0489,0501,0503,0504,0506,0507,0508,0509,0517,0519,0520,0522,0523,0524,0525,0533,0535,0536,0538,0539,0540,0541,0549,0551,0552,0554,0555,0556,0557,0565,0567,0568,0570,0571,0572,0573,0581,0583,0584,0586,0587,0588,0589".substring(0,4))) {
-				String[] keySet = "0449,0451,0452,0454,0455,0456,0457,0465,0467,0468,0470,0471,0472,0473,0481,0483,0484,0486,0487,0488,0489,0501,0503,0504,0506,0507,0508,0509,0517,0519,0520,0522,0523,0524,0525,0533,0535,0536,0538,0539,0540,0541,0549,0551,0552,0554,0555,0556,0557,0565,0567,0568,0570,0571,0572,0573,0581,0583,0584,0586,0587,0588,0589".split(",");
+				sp.sendMessage(SDRListActivity.this, "RRD", AppConstants.SDR_REQ_02);
+			} else if(smi.original.startsWith(AppConstants.SDR_REQ_02.substring(0,4))) {
+				String[] keySet = AppConstants.SDR_REQ_02.split(",");
 				if(keySet.length == resultSet.length - 2) {
 					for(int idx = 2; idx < resultSet.length; idx++) {
 						AppConstants.SDR_MAP.put(keySet[(idx - 2)], resultSet[idx]);
 					}
 				}
 				completeSet[1] = true;
-				sp.sendMessage(SDRListActivity.this, "RRD", "0410,0411,0412,0413,0426,0427,0428,0429,0442,0443,0444,0445,0458,0459,0460,0461,0474,0475,0476,0477,0490,0491,0492,0493,0510,0511,0512,0513,0526,0527,0528,0529,0542,0543,0544,0545,0558,0559,0560,0561,0574,0575,0576,0577,0590,0591,0592,0593");
-			} else if(smi.original.startsWith("0410,0411,0412,0413,0426,0427,0428,0429,0442,0443,0444,0445,0458,0459,0460,0461,0474,0475,0476,0477,0490,0491,0492,0493,0510,0511,0512,0513,0526,0527,0528,0529,0542,0543,0544,0545,0558,0559,0560,0561,0574,0575,0576,0577,0590,0591,0592,0593".substring(0,4))) {
-				String[] keySet = "0410,0411,0412,0413,0426,0427,0428,0429,0442,0443,0444,0445,0458,0459,0460,0461,0474,0475,0476,0477,0490,0491,0492,0493,0510,0511,0512,0513,0526,0527,0528,0529,0542,0543,0544,0545,0558,0559,0560,0561,0574,0575,0576,0577,0590,0591,0592,0593".split(",");
+				sp.sendMessage(SDRListActivity.this, "RRD", AppConstants.SDR_REQ_03);
+			} else if(smi.original.startsWith(AppConstants.SDR_REQ_03.substring(0,4))) {
+				String[] keySet = AppConstants.SDR_REQ_03.split(",");
 				if(keySet.length == resultSet.length - 2) {
 					for(int idx = 2; idx < resultSet.length; idx++) {
 						AppConstants.SDR_MAP.put(keySet[(idx - 2)], resultSet[idx]);
@@ -415,7 +415,7 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 				completeSet[i] = false;
 			}
 			SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
-			sp.sendMessage(SDRListActivity.this, "RRD", "0001,0002,0003,0004,0005,0006,0007,0008,0009,0010,0011,0012,0016,0020,0021,0022,0023,0024,0025,0026,0027,0028,0029,0030,0031,0035,0036,0037,0038,0039,0040,0041,0042,0043,0044,0045,0046,0401,0403,0404,0406,0407,0408,0409,0417,0419,0420,0422,0423,0424,0425,0433,0435,0436,0438,0439,0440,0441");
+			sp.sendMessage(SDRListActivity.this, "RRD", AppConstants.SDR_REQ_01);
 		} else {
 			// With Wi-Fi off, polling stops and is not restarted until onResume runs again; the
 			// alert closing with "wifi_check" opens the device list.
@@ -530,7 +530,7 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 			alertIntent.putExtra("message", this.getString(R.string.msg_turn_on_wifi));
 			alertIntent.putExtra("buttonNames", new String[] { "close" });
 			alertIntent.putExtra("command", "wifi_check");
-			startActivityForResult(alertIntent, 268435458);
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
         }
 		return wifiMgr.isWifiEnabled();
 	}

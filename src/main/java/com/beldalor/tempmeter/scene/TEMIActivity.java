@@ -151,9 +151,9 @@ public class TEMIActivity extends TempMeterExtendedActivity {
             // The reply carries a two-character terminator, stripped here; fields 0 and 1 are a
             // header, so data fields start at index 2.
             String[] resultSet = smi.response.substring(0, smi.response.length() - 2).split(",");
-            // This key list must stay in the same order as the register list sent in onMonitoring,
-            // because values are paired by position.
-            String[] keySet = "0001,0002,0005,0006,0007,0008,0009,0010,0011,0012,0013,0016,0019,0020,0024,0025,0026,0027,0028,0029,0030,0031,0032,0033,0034,0035,0036,0104,0148,0901,0902,0903,0906,0907,0916,0917".split(",");
+            // The key list is the register list sent in onMonitoring, because values are paired
+            // by position.
+            String[] keySet = AppConstants.TEMI_REQ.split(",");
             // The map is only updated when the field count matches the key list exactly; on a
             // mismatch the previous values stay and the UI redraws from them.
             if(keySet.length==resultSet.length-2) {
@@ -452,12 +452,9 @@ public class TEMIActivity extends TempMeterExtendedActivity {
         // the alert.
         if(_checkWifi()) {
             SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
-            // Keep this register list identical, in order, to the key list in onSocketResponse;
-            // values are matched to keys by index.
-            sp.sendMessage(this, "RRD", "0001,0002,0005,0006,0007,0008,0009,0010," +
-                                            "0011,0012,0013,0016,0019,0020," +
-                                            "0024,0025,0026,0027,0028,0029,0030,0031," +
-                                            "0032,0033,0034,0035,0036,0104,0148,0901,0902,0903,0906,0907,0916,0917");
+            // The same register list as the key list in onSocketResponse; values are matched to
+            // keys by index.
+            sp.sendMessage(this, "RRD", AppConstants.TEMI_REQ);
         }
         else {
             _stopMonitoring();
@@ -578,7 +575,7 @@ public class TEMIActivity extends TempMeterExtendedActivity {
             alertIntent.putExtra("command", "wifi_check");
             // The check continues straight away; it does not wait for the alert. The result is
             // read again on return, so Wi-Fi switched on in the meantime counts as enabled.
-            startActivityForResult(alertIntent, 0x10000002);
+            startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
         }
 
         return wifiMgr.isWifiEnabled();

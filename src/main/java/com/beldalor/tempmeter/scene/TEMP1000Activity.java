@@ -142,14 +142,9 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 			// reach resultSet.
 			String[] resultSet = smi.response.substring(0, smi.response.length() - 2).split(",");
 
-			// This key list must stay identical, entry for entry, to the one sent in onMonitoring,
-			// because each reply value is matched to a key only by its position.
-			String rawKeySet = "0001,0002,0007,0009,0010,0011,0012,0013,0020," +
-								"0016,0019,0045,0024,0025,0026,0027,0028,0029," +
-								"0030,0031,0032,0033,0034,0035,0036,0104,0260," +
-								"0261,0262,0263,0264,0265,0266,0267,0268,0269," +
-								"0270,0901,0903,0904,0907,0908,0912,0913";
-			String[] keySet = rawKeySet.split(",");
+			// The key list is the one sent in onMonitoring; each reply value is matched to a key
+			// only by its position.
+			String[] keySet = AppConstants.TEMP1000_REQ.split(",");
 			
 			// The reply must carry exactly two leading fields before the 44 values of keySet, in
 			// the same order; otherwise the map is left as it was and the UI below redraws from
@@ -335,13 +330,8 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 		if (_checkWifi()) {
 			SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
 			
-			String rawKeySet = "0001,0002,0007,0009,0010,0011,0012,0013,0020," +
-								"0016,0019,0045,0024,0025,0026,0027,0028,0029," +
-								"0030,0031,0032,0033,0034,0035,0036,0104,0260," +
-								"0261,0262,0263,0264,0265,0266,0267,0268,0269," +
-								"0270,0901,0903,0904,0907,0908,0912,0913";
 			// Polled every 500 ms; the reply comes back through onSocketResponse.
-			sp.sendMessage(this, "RRD", rawKeySet);
+			sp.sendMessage(this, "RRD", AppConstants.TEMP1000_REQ);
 		} else {
 			_stopMonitoring();
 		}
@@ -442,7 +432,7 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 			alertIntent.putExtra("message", getString(R.string.msg_turn_on_wifi));
 			alertIntent.putExtra("buttonNames", new String[] { "close" });
 			alertIntent.putExtra("command", "wifi_check");
-			startActivityForResult(alertIntent, 0x10000002);
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 		}
 		return wifiMgr.isWifiEnabled();
 	}

@@ -144,9 +144,9 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 			// fields left at the front are not register values, so register values start at index
 			// 2.
 			String[] resultSet = smi.response.substring(0, smi.response.length()-2).split(",");
-			// This key list must match the register list sent in onMonitoring in content and
-			// order, because values are mapped to keys by position.
-			String[] keySet = "0001,0003,0005,0007,0010,0012,0014,0016,0022,0026,0030,0031,0034,0035,0036,0040,0041,0044,0045,0048,0049,0052,0053,0054,0055,0106,0260,0261,0262,0263,0264,0265,0266,0267,0268,0269,0270,1201,1203,1204,1207,1208,1212,1213".split(",");
+			// The key list is the register list sent in onMonitoring, because values are mapped
+			// to keys by position.
+			String[] keySet = AppConstants.TEMP_1LOOP_REQ.split(",");
 			// The map is only refreshed when the reply holds exactly one value per requested
 			// register (44 here); a short or long reply leaves the previous values in TEMP_MAP,
 			// and the UI below still redraws from them.
@@ -310,9 +310,9 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 	public void onMonitoring(){
 		if( this._checkWifi() ){
 			SocketProtocol sp = AppContext.getInstance().getSocketProtocol();
-			// Polls every register the RRD handler expects; the list here and the keySet in
-			// onSocketResponse have to be changed together.
-			sp.sendMessage(this , "RRD", "0001,0003,0005,0007,0010,0012,0014,0016,0022,0026,0030,0031,0034,0035,0036,0040,0041,0044,0045,0048,0049,0052,0053,0054,0055,0106,0260,0261,0262,0263,0264,0265,0266,0267,0268,0269,0270,1201,1203,1204,1207,1208,1212,1213");
+			// Polls every register the RRD handler expects, the same list as the keySet in
+			// onSocketResponse.
+			sp.sendMessage(this , "RRD", AppConstants.TEMP_1LOOP_REQ);
 		}
 		else _stopMonitoring();
 	}
@@ -408,7 +408,7 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 			alertIntent.putExtra("message", this.getString(R.string.msg_turn_on_wifi));
 			alertIntent.putExtra("buttonNames", new String[] { "close" });
 			alertIntent.putExtra("command", "wifi_check");
-			startActivityForResult(alertIntent, 0x10000002);
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 		}
 		// Wi-Fi state is read again here instead of reusing the first check.
 		return wifiMgr.isWifiEnabled();

@@ -653,7 +653,7 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 			alertIntent.putExtra("message", getString(R.string.msg_turn_on_wifi));
 			alertIntent.putExtra("buttonNames", new String[] { "close" });
 			alertIntent.putExtra("command", "wifi_check");
-			startActivityForResult(alertIntent, 268435458);
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 		}
 
 		// The state is read a second time here, not reused from the check above.
