@@ -61,9 +61,8 @@ public class SamwonBoard extends ViewContainer {
 		
 		if (attrs != null) {
 			TypedArray a = _parent.obtainStyledAttributes(attrs, R.styleable.SamwonBoard);
-			// Reads the first attribute of the SamwonBoard styleable; without one, the type stays
-			// "temi".
-			String type = a.getString(0);
+			// Without a boardType attribute, the type stays "temi".
+			String type = a.getString(R.styleable.SamwonBoard_boardType);
 			a.recycle();
 			if (type != null) {
 				boardType = type;

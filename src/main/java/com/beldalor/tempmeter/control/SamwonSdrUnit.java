@@ -86,12 +86,12 @@ public class SamwonSdrUnit extends ViewContainer {
 		
 		if( attrs != null )
 		{
-			// Reads the first SamwonUnit attribute as a drawable resource id and uses it as the
+			// Reads the SamwonUnit type attribute as a drawable resource id and uses it as the
 			// background. It falls back to sdr_bg_color1.
 			TypedArray a = _parent.obtainStyledAttributes(attrs,  R.styleable.SamwonUnit);
-			int iTint = a.getResourceId(0, R.drawable.sdr_bg_color1);
+			int backgroundResId = a.getResourceId(R.styleable.SamwonUnit_type, R.drawable.sdr_bg_color1);
 			a.recycle();
-			setBackgroundResource(iTint);
+			setBackgroundResource(backgroundResId);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class SamwonSdrUnit extends ViewContainer {
 	{
 		RelativeLayout.LayoutParams rlparam2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		rlparam2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlparam2.setMargins(0, Math.round(Math.round(Misc.dpToPixel(_parent, 36*hrate))), Math.round(Misc.dpToPixel(_parent, 10*wrate)), 0);
+		rlparam2.setMargins(0, Math.round(Misc.dpToPixel(_parent, 36*hrate)), Math.round(Misc.dpToPixel(_parent, 10*wrate)), 0);
 		
 		dvUnit = new ImageView(_parent);
 		dvUnit.setLayoutParams(rlparam2);
@@ -395,22 +395,17 @@ public class SamwonSdrUnit extends ViewContainer {
 	}
 	private float valueToGraph( float high, float low , float value )
 	{
-		float ret=0;
 		// Linear map of value from [low, high] onto the margin range [MARGIN_MIN, MARGIN_MAX] =
 		// [10, 333] dp. For low -50, high 150 and value 50: 100 * 323 / 200 + 10 = 171.5. Values
 		// outside [low, high] land outside 10..333. When high equals low, float division yields
 		// Infinity or NaN.
-		ret=(((value-low)*(float)(MARGIN_MAX-MARGIN_MIN))/(float)(high-low))+MARGIN_MIN;
-		return ret;
+		return (((value-low)*(MARGIN_MAX-MARGIN_MIN))/(high-low))+MARGIN_MIN;
 	}
 	private float graphToValue( float g )
 	{
-		float value=0;
 		// Inverse of the margin mapping, but it takes pixels and converts them to dp first. It
 		// maps back onto the fixed VALUE_MIN..VALUE_MAX range rather than a caller's low/high. So
 		// 10 dp gives -50.4 and 333 dp gives 120.4.
-		value=(((g/Misc.dpToPixel(_parent, 1)-(float)MARGIN_MIN)*(float)(VALUE_MAX-VALUE_MIN))/(float)(MARGIN_MAX-MARGIN_MIN))+VALUE_MIN;	
-		
-		return value;
+		return (((g/Misc.dpToPixel(_parent, 1)-MARGIN_MIN)*(VALUE_MAX-VALUE_MIN))/(MARGIN_MAX-MARGIN_MIN))+VALUE_MIN;
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class SamwonUnit extends ViewContainer {
 
 	private void _setCustomAttrs(AttributeSet attrs){
         // Half of one dp in pixels, used to scale text sizes: at 320 dpi one dp is 2 px, so the
-        // rate is 1. At 480 and 640 dpi it is forced to 1 below instead of 1.5 or 2.
+        // rate is 1. At XXHIGH and XXXHIGH densities it is forced to 1 below instead of 1.5 or 2.
         dp_rate = Misc.dpToPixel(_parent, 1) / 2.0f;
 		
 		WindowManager wm = (WindowManager) _parent.getSystemService(Context.WINDOW_SERVICE);
@@ -112,18 +113,18 @@ public class SamwonUnit extends ViewContainer {
 		wm.getDefaultDisplay().getMetrics(metrics);
 		dpi = metrics.densityDpi;
 		Log.v(TAG, "phone dpi is : " + dpi);
-		if (dpi == 480 || dpi == 640) dp_rate = 1;
+		if (dpi == DisplayMetrics.DENSITY_XXHIGH || dpi == DisplayMetrics.DENSITY_XXXHIGH) dp_rate = 1;
 		
 		// screen size in dp relative to a 360x640 dp reference layout
 		wrate = (display.getWidth()/Misc.dpToPixel(_parent, 1))/360.f;
 		hrate = (display.getHeight()/Misc.dpToPixel(_parent, 1))/640.f;
 		
 		if(attrs != null) {
-			// The first styleable attribute picks the background; a value other than the two unit
+			// The type attribute picks the background; a value other than the two unit
 			// types keeps the default background. getString can return null, and unitType is then
 			// null.
 			TypedArray a = _parent.obtainStyledAttributes(attrs, R.styleable.SamwonUnit);
-			unitType = a.getString(0);
+			unitType = a.getString(R.styleable.SamwonUnit_type);
 			a.recycle();
 			if(unitType != null){
 				if(unitType.equals(UNIT_TEMPERATURE)){
@@ -341,9 +342,8 @@ public class SamwonUnit extends ViewContainer {
 				ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(Misc.dpToPixel(_parent, 13*hrate))));
 		txtUp.setTextColor(0xFF8691A6);
 		txtUp.setText(_parent.getString(R.string.label_up));
-		// Unit 2 is scaled pixels (sp), so the text also follows the user's font scale on top of
-		// dp_rate.
-		txtUp.setTextSize(2, 9*dp_rate);
+		// Scaled pixels (sp), so the text also follows the user's font scale on top of dp_rate.
+		txtUp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9*dp_rate);
 		txtUp.setShadowLayer(2, 1, 1, 0xFF000000);
 		txtLayout.addView(txtUp);
 		
@@ -352,7 +352,7 @@ public class SamwonUnit extends ViewContainer {
 				ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(Misc.dpToPixel(_parent, 13*hrate))));
 		txtSock.setTextColor(0xFF8691A6);
 		txtSock.setText(_parent.getString(R.string.label_sock));
-		txtSock.setTextSize(2, 9*dp_rate);
+		txtSock.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9*dp_rate);
 		txtSock.setShadowLayer(2, 1, 1, 0xFF000000);
 		txtLayout.addView(txtSock);
 
@@ -361,7 +361,7 @@ public class SamwonUnit extends ViewContainer {
 				ViewGroup.LayoutParams.WRAP_CONTENT, Math.round(Misc.dpToPixel(_parent, 13*hrate))));
 		txtDown.setTextColor(0xFF8691A6);
 		txtDown.setText(_parent.getString(R.string.label_down));
-		txtDown.setTextSize(2, 9*dp_rate);
+		txtDown.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9*dp_rate);
 		txtDown.setShadowLayer(2, 1, 1, 0xFF000000);
 		txtLayout.addView(txtDown);
 		
@@ -442,8 +442,8 @@ public class SamwonUnit extends ViewContainer {
 		dv = new APTextView(_parent);
 		dv.setLayoutParams(rlparam3);
 		dv.setTextColor(0xFFFFFFFF);
-		// Unit 2 is sp, as for the other labels; the 58 is multiplied by dp_rate.
-		dv.setTextSize(2, 58*dp_rate);
+		// sp, as for the other labels; the 58 is multiplied by dp_rate.
+		dv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 58*dp_rate);
 		dv.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL); // 가운데로 배치
 		dv.setPadding(0, Math.round(Misc.dpToPixel(_parent, 3*hrate)), 0, 0);
 		dv.setShadowLayer(4, 2, 2, 0xFF000000);
@@ -456,7 +456,7 @@ public class SamwonUnit extends ViewContainer {
 	
 	private void _createGraphLayout(){
 		// PV/SP 그래프
-		int dv8;
+		int graphHeight;
 		RelativeLayout.LayoutParams rlparam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(Misc.dpToPixel(_parent, 12*hrate)));
 		rlparam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlparam.setMargins(
@@ -475,7 +475,7 @@ public class SamwonUnit extends ViewContainer {
 		glMin.setLayoutParams(rl_gl);
 		glMin.setTextColor(0xFF8691A6);
 		glMin.setText(Float.toString(VALUE_MIN));
-		glMin.setTextSize(2, 10*dp_rate);
+		glMin.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10*dp_rate);
 		glLayout.addView(glMin);
 
 		// 그래프 중간 값
@@ -487,7 +487,7 @@ public class SamwonUnit extends ViewContainer {
 		// agree until a graph is set.
 		glMid.setText(Float.toString(35.0f));
 		glMid.setTextColor(0xFF8691A6);
-		glMid.setTextSize(2, 10*dp_rate);
+		glMid.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10*dp_rate);
 		glLayout.addView(glMid);
 
 		// 그래프 최대값
@@ -497,13 +497,13 @@ public class SamwonUnit extends ViewContainer {
 		glMax.setLayoutParams(rl_gl2);
 		glMax.setText(Float.toString(VALUE_MAX));
 		glMax.setTextColor(0xFF8691A6);
-		glMax.setTextSize(2, 10*dp_rate);
+		glMax.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10*dp_rate);
 		glLayout.addView(glMax);
 		
 		// PV 그래프
-		if( dpi== 640)	dv8 = 13;
-		else dv8 = 10;
-		RelativeLayout.LayoutParams rlGraph = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(Misc.dpToPixel(_parent, dv8*hrate)));
+		if( dpi== DisplayMetrics.DENSITY_XXXHIGH)	graphHeight = 13;
+		else graphHeight = 10;
+		RelativeLayout.LayoutParams rlGraph = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(Misc.dpToPixel(_parent, graphHeight*hrate)));
 		rlGraph.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// The masks start at the same 40 dp left margin as the label row; tweening moves only this
 		// left margin, from MARGIN_MIN 40 toward MARGIN_MAX 333.
@@ -518,10 +518,10 @@ public class SamwonUnit extends ViewContainer {
  		this.addView(pvMask);
  		
  		// SP 그래프
- 		if( dpi== 640)	dv8 = 12;
- 		else  dv8 = 10;
+ 		if( dpi== DisplayMetrics.DENSITY_XXXHIGH)	graphHeight = 12;
+ 		else  graphHeight = 10;
  		
- 		RelativeLayout.LayoutParams rlGraph1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(Misc.dpToPixel(_parent, dv8*hrate)));
+ 		RelativeLayout.LayoutParams rlGraph1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(Misc.dpToPixel(_parent, graphHeight*hrate)));
  		rlGraph1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
  		rlGraph1.setMargins(
 			Math.round(Misc.dpToPixel(_parent, 40*wrate)),
@@ -586,13 +586,11 @@ public class SamwonUnit extends ViewContainer {
 		// Example: bounds 0 and 100 with value 50 give 50 * 293 / 100 + 40 = 186.5. Values outside
 		// the bounds land outside 40 to 333, and equal bounds make the divisor zero, giving an
 		// infinite or NaN margin.
-		float ret = ((value - lValue)*(MARGIN_MAX-MARGIN_MIN) / (hValue - lValue) + MARGIN_MIN);
-		return ret;
+		return ((value - lValue)*(MARGIN_MAX-MARGIN_MIN) / (hValue - lValue) + MARGIN_MIN);
 	}
 	private float graphToValue(float g){
 		// Inverse of the fixed range: g is in pixels and is turned into dp first, then mapped from
 		// 40..333 onto VALUE_MIN..VALUE_MAX. For example, 186.5 dp gives about 35.0.
-		float value = ((g/Misc.dpToPixel(_parent, 1)-MARGIN_MIN)*(VALUE_MAX-VALUE_MIN)/(MARGIN_MAX-MARGIN_MIN) + VALUE_MIN);
-		return value;
+		return ((g/Misc.dpToPixel(_parent, 1)-MARGIN_MIN)*(VALUE_MAX-VALUE_MIN)/(MARGIN_MAX-MARGIN_MIN) + VALUE_MIN);
 	}
 }
