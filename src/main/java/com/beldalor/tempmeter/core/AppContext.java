@@ -27,15 +27,15 @@ public class AppContext implements IGlobalTask {
 	private static AppContext _instance = null;
 	private GlobalTask _globalTask = null;
 
-	private Typeface _gtf = null;
-	private Typeface _gtfBold = null;
+	private Typeface _typeface = null;
+	private Typeface _typefaceBold = null;
 
 	private int displayWidth = 0;
 	private List<DeviceInfo> devices = null;
 
 	private DeviceInfo deviceInfo = null;
 
-	private SocketProtocol sp = null;
+	private SocketProtocol socketProtocol = null;
 
 	/**
 	 * Private Constructor. <BR/>
@@ -99,7 +99,7 @@ public class AppContext implements IGlobalTask {
 	 * @return Typeface
 	 */
 	public Typeface getTypeface() {
-		return this._gtf;
+		return this._typeface;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class AppContext implements IGlobalTask {
 	 * @return Typeface
 	 */
 	public Typeface getTypefaceBold() {
-		return this._gtfBold;
+		return this._typefaceBold;
 	}
 
 	/**
@@ -133,8 +133,8 @@ public class AppContext implements IGlobalTask {
 	 *            - tfBold
 	 */
 	public void setTypeface(Typeface tf, Typeface tfBold) {
-		this._gtf = tf;
-		this._gtfBold = tfBold;
+		this._typeface = tf;
+		this._typefaceBold = tfBold;
 	}
 
 	public int getDisplayWidth() {
@@ -153,11 +153,11 @@ public class AppContext implements IGlobalTask {
 
 	public void setSocketProtocol(SocketProtocol socketProtocol) {
 
-		this.sp = socketProtocol;
+		this.socketProtocol = socketProtocol;
 	}
 
 	public SocketProtocol getSocketProtocol() {
-		return this.sp;
+		return this.socketProtocol;
 	}
 
 	public void setCurrentDeviceInfo(DeviceInfo deviceInfo) {

@@ -143,7 +143,7 @@ public class SocketProtocol implements IProtocol
 	
 	private String byteToHex(byte b)
 	{
-		int data =  (int)(b & 0xFF);
+		int data =  b & 0xFF;
 		
 		int hb = (data & 0xF0) >> 4;
 		int lb = (data & 0x0F);
@@ -389,14 +389,14 @@ public class SocketProtocol implements IProtocol
 			{
 				try
 				{
-					int il = is_conn.read(readBuf);
+					int readLen = is_conn.read(readBuf);
 					// -1: the device closed the connection, which is a lost link like a read error.
-					if(il < 0) throw new IOException("Connection closed by the device.");
-					for(int i=0; i<il; i++)
+					if(readLen < 0) throw new IOException("Connection closed by the device.");
+					for(int i=0; i<readLen; i++)
 					{
 						remainBuf[remainLen+i] = readBuf[i];
 					}
-					remainLen += il;
+					remainLen += readLen;
 	
 					String parsed = "";
 					

@@ -96,11 +96,11 @@ public abstract class TempMeterExtendedActivity extends BaseExtendedActivity
 		// Back key never reaches the default handler; it always asks for confirmation first and
 		// consumes the event.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			Intent testintent = new Intent(this, MessageActivity.class);
-			testintent.putExtra("message", getString(R.string.msg_app_exit));
-			testintent.putExtra("buttonNames", new String[] { "Yes", "No" });
-			testintent.putExtra("command", "app_exit");
-			startActivityForResult(testintent, AppConstants.AR_MESSAGE);
+			Intent alertIntent = new Intent(this, MessageActivity.class);
+			alertIntent.putExtra("message", getString(R.string.msg_app_exit));
+			alertIntent.putExtra("buttonNames", new String[] { "Yes", "No" });
+			alertIntent.putExtra("command", "app_exit");
+			startActivityForResult(alertIntent, AppConstants.AR_MESSAGE);
 		}
 		else{
 			res = super.onKeyDown(keyCode, event);

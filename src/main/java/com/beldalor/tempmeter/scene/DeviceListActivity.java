@@ -285,12 +285,12 @@ public class DeviceListActivity extends TempMeterExtendedActivity {
 			// Matching is by substring on the lower-cased reply, and the order matters: "temi" is
 			// tested before "temp", so a reply holding both is treated as TEMI.
 			if (smi.response.toLowerCase().indexOf("temi") > -1) {
-				selectedInfo.setDeviceType("TEMI Series");; 				
+				selectedInfo.setDeviceType("TEMI Series"); 				
 				if (smi.response.toLowerCase().indexOf("1000") > -1 || smi.response.toLowerCase().indexOf("2000") > -1) {
 					nextIntent = new Intent(DeviceListActivity.this, TEMIActivity.class);
 				}
 			} else if (smi.response.toLowerCase().indexOf("temp") > -1) {
-				selectedInfo.setDeviceType("TEMP Series");; 
+				selectedInfo.setDeviceType("TEMP Series"); 
 				if (smi.response.toLowerCase().indexOf("2000") > -1 
 					|| smi.response.toLowerCase().indexOf("2001") > -1 
 					|| smi.response.toLowerCase().indexOf("3000") > -1

@@ -60,7 +60,7 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 	
 	//common lib
 	private AppContext _appCtx = null;
-	private DeviceInfo _cdi = null;
+	private DeviceInfo _currentDeviceInfo = null;
 	
 	//common field
 	private final boolean[] completeSet = new boolean[3];
@@ -89,7 +89,7 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 		ActivityManager.getInstance().finishAllActivities(this.getActivityName()); 
 		
 		_appCtx = AppContext.getInstance();
-		_cdi = _appCtx.getCurrentDeviceInfo();
+		_currentDeviceInfo = _appCtx.getCurrentDeviceInfo();
 		
 		btnRec = (APButton)findViewById(R.id.btnRec);
 		btnWarn = (APButton)findViewById(R.id.btnWarn);
@@ -97,7 +97,7 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 		
 		sdrInfoList = new ArrayList<SDRInfo>();
 		//Initial data for each channel
-		for(int i = 0; i < _cdi.getChannelCount(); i++) {
+		for(int i = 0; i < _currentDeviceInfo.getChannelCount(); i++) {
 			SDRInfo si = new SDRInfo();
 			si.title = "";
 			for(int j = 0; j < si.alStatus.length; j++) {
@@ -130,9 +130,9 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 		detailLayout.setVisibility(View.VISIBLE);
 		
 		txtDeviceName = (APTextView)findViewById(R.id.txtDeviceName);
-		txtDeviceName.setText(_cdi.getDeviceName());
+		txtDeviceName.setText(_currentDeviceInfo.getDeviceName());
 		txtIp = (APTextView)findViewById(R.id.txtIp);
-		txtIp.setText(_cdi.getIpAddress());
+		txtIp.setText(_currentDeviceInfo.getIpAddress());
 		
 		btnSimple = (APButton)findViewById(R.id.btnSimple);
 		btnSimple.setSelected(false);
@@ -168,9 +168,9 @@ public class SDRListActivity extends TempMeterExtendedActivity {
 				// The current device's address is handed to the device list, so it can reconnect
 				// to the same device.
 				deviceIntent.putExtra("isRunning", true);
-				deviceIntent.putExtra("ipAddress", _cdi.getIpAddress());
-				deviceIntent.putExtra("portNumber", _cdi.getPortNumber());
-				deviceIntent.putExtra("deviceType", _cdi.getDeviceType());
+				deviceIntent.putExtra("ipAddress", _currentDeviceInfo.getIpAddress());
+				deviceIntent.putExtra("portNumber", _currentDeviceInfo.getPortNumber());
+				deviceIntent.putExtra("deviceType", _currentDeviceInfo.getDeviceType());
 				startActivity(deviceIntent);
 			}
 		});

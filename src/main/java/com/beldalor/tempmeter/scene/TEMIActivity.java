@@ -65,7 +65,7 @@ public class TEMIActivity extends TempMeterExtendedActivity {
     private HandlerInfo runAniHandler = null;           //동작 애니메이션 핸들러
     private int runIndex = 0;                           //동작 이미지 인덱스
     private AppContext _appCtx = null;                  //appContext
-    private DeviceInfo _cdi = null;                    //선택된 장치 정보
+    private DeviceInfo _currentDeviceInfo = null;       //선택된 장치 정보
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class TEMIActivity extends TempMeterExtendedActivity {
         ActivityManager.getInstance().finishAllActivities(getActivityName());
 
         _appCtx = AppContext.getInstance();
-        _cdi = _appCtx.getCurrentDeviceInfo();
+        _currentDeviceInfo = _appCtx.getCurrentDeviceInfo();
 
         btnHold = (APButton) findViewById(R.id.btnHold);
         btnTemp = (APButton) findViewById(R.id.btnTemp);
@@ -90,9 +90,9 @@ public class TEMIActivity extends TempMeterExtendedActivity {
         aniRun = (ImageView) findViewById(R.id.aniRun);
         runStatus = (ImageView) findViewById(R.id.runStatus);
         txtDeviceName = (APTextView) findViewById(R.id.txtDeviceName);
-        txtDeviceName.setText(_cdi.getDeviceName());
+        txtDeviceName.setText(_currentDeviceInfo.getDeviceName());
         txtIp = (APTextView) findViewById(R.id.txtIp);
-        txtIp.setText(_cdi.getIpAddress());
+        txtIp.setText(_currentDeviceInfo.getIpAddress());
         tempUnit = (SamwonUnit) findViewById(R.id.temiTemp);
         humiUnit = (SamwonUnit) findViewById(R.id.temiHumi);
         temiBoard = (SamwonBoard) findViewById(R.id.temiBoard);
@@ -115,9 +115,9 @@ public class TEMIActivity extends TempMeterExtendedActivity {
                 // The current connection details are passed on so the device list can show this
                 // device as the one running.
                 deviceIntent.putExtra("isRunning", true);
-                deviceIntent.putExtra("ipAddress", _cdi.getIpAddress());
-                deviceIntent.putExtra("portNumber", _cdi.getPortNumber());
-                deviceIntent.putExtra("deviceType", _cdi.getDeviceType());
+                deviceIntent.putExtra("ipAddress", _currentDeviceInfo.getIpAddress());
+                deviceIntent.putExtra("portNumber", _currentDeviceInfo.getPortNumber());
+                deviceIntent.putExtra("deviceType", _currentDeviceInfo.getDeviceType());
                 TEMIActivity.this.startActivity(deviceIntent);
             }
         });
@@ -234,7 +234,7 @@ public class TEMIActivity extends TempMeterExtendedActivity {
                             tempUnit.setDeviceValue(temperature);
                         }
                     }
-                    tempUnit.setDeviceValueUnit(0);
+                    tempUnit.setDeviceValueUnit(SamwonUnit.UNIT_CELSIUS);
                     tempUnit.setSP(tempSp);
                     // MV is always scaled by 0.1 whatever the precision, for example raw 456
                     // becomes "45.6".
@@ -273,9 +273,9 @@ public class TEMIActivity extends TempMeterExtendedActivity {
                         int tempCurrent = Misc.fixShort(Integer.parseInt(AppConstants.TEMI_MAP.get("0001"), 16));
                         float tempCheck;
                         if(precision==0x19)
-                            tempCheck = (float)tempCurrent * 0.01f;
+                            tempCheck = tempCurrent * 0.01f;
                         else
-                            tempCheck = (float)tempCurrent * 0.1f;
+                            tempCheck = tempCurrent * 0.1f;
 
                         //현재 습도가 정상이 아닌 경우
                         //온도 센서 관련 에러가 뜬 경우
@@ -296,9 +296,8 @@ public class TEMIActivity extends TempMeterExtendedActivity {
                             humiUnit.setDeviceValue(humidity);
                         }
                     }
-                    // Temperature uses unit code 0 and humidity uses code 3; the codes are
-                    // interpreted by SamwonUnit.
-                    humiUnit.setDeviceValueUnit(3);
+                    // Temperature shows in Celsius and humidity in percent.
+                    humiUnit.setDeviceValueUnit(SamwonUnit.UNIT_PERCENT);
                     humiUnit.setSP(humiSp);
                     humiUnit.setMV(String.format("%.1f", (humiMvInt * 0.1f)));
                     humiUnit.setPVGraph(humiHigh, humiLow, humidity);
@@ -342,48 +341,48 @@ public class TEMIActivity extends TempMeterExtendedActivity {
                         // is enabled but no sub-bit is set, the state falls back to 0.
                         boolean isTempAct = false;
                         if((upDownState & 0x10) == 0x10) {
-                            tempUnit.setState(1);
+                            tempUnit.setState(SamwonUnit.STATE_UP);
                             isTempAct = true;
                         }
                         else if ((upDownState & 0x20) == 0x20) {
-                            tempUnit.setState(2);
+                            tempUnit.setState(SamwonUnit.STATE_SOCK);
                             isTempAct = true;
                         }
                         else if((upDownState & 0x40) == 0x40) {
-                            tempUnit.setState(4);
+                            tempUnit.setState(SamwonUnit.STATE_DOWN);
                             isTempAct = true;
                         }
                         if(!isTempAct) {
-                            tempUnit.setState(0);
+                            tempUnit.setState(SamwonUnit.STATE_NONE);
                         }
                     }
                     else {
-                        tempUnit.setState(0);
+                        tempUnit.setState(SamwonUnit.STATE_NONE);
                     }
 
                     //상승/하강 상태 처리 (습도)
                     if((upDownState & 0x02) == 0x02) {
                         // Humidity uses enable bit 0x02 with sub-bits 0x80, 0x100 and 0x200,
-                        // mapping to states 1, 2 and 4 like temperature.
+                        // mapping to up, sock and down like temperature.
                         boolean isHumiAct = false;
                         if((upDownState & 0x80) == 0x80) {
-                            humiUnit.setState(1);
+                            humiUnit.setState(SamwonUnit.STATE_UP);
                             isHumiAct = true;
                         }
                         else if ((upDownState & 0x100) == 0x100) {
-                            humiUnit.setState(2);
+                            humiUnit.setState(SamwonUnit.STATE_SOCK);
                             isHumiAct = true;
                         }
                         else if((upDownState & 0x200) == 0x200) {
-                            humiUnit.setState(4);
+                            humiUnit.setState(SamwonUnit.STATE_DOWN);
                             isHumiAct = true;
                         }
                         if(!isHumiAct) {
-                            humiUnit.setState(0);
+                            humiUnit.setState(SamwonUnit.STATE_NONE);
                         }
                     }
                     else {
-                        humiUnit.setState(0);
+                        humiUnit.setState(SamwonUnit.STATE_NONE);
                     }
 
                     //홀드 처리

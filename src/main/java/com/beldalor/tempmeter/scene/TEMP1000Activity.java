@@ -61,7 +61,7 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 	private int runIndex = 0;
 
 	private AppContext _appCtx = null;
-	private DeviceInfo _cdi = null;
+	private DeviceInfo _currentDeviceInfo = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 		ActivityManager.getInstance().finishAllActivities(getActivityName());
 
 		_appCtx = AppContext.getInstance();
-		_cdi = _appCtx.getCurrentDeviceInfo();
+		_currentDeviceInfo = _appCtx.getCurrentDeviceInfo();
 
 		// Button
 		btnHold = (APButton) findViewById(R.id.btnHold);
@@ -85,9 +85,9 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 		runStatus = (ImageView) findViewById(R.id.runStatus);
 		// TextView
 		txtDeviceName = (APTextView) findViewById(R.id.txtDeviceName);
-		txtDeviceName.setText(_cdi.getDeviceName());
+		txtDeviceName.setText(_currentDeviceInfo.getDeviceName());
 		txtIp = (APTextView) findViewById(R.id.txtIp);
-		txtIp.setText(_cdi.getIpAddress());
+		txtIp.setText(_currentDeviceInfo.getIpAddress());
 		// Control
 		tempUnit = (SamwonUnit) findViewById(R.id.tempUnit);
 		tempBoard = (SamwonBoard) findViewById(R.id.tempBoard);
@@ -108,9 +108,9 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 				// The current connection settings go to the device list so it can show or reuse
 				// this device.
 				deviceIntent.putExtra("isRunning", true);
-				deviceIntent.putExtra("ipAddress", _cdi.getIpAddress());
-				deviceIntent.putExtra("portNumber", _cdi.getPortNumber());
-				deviceIntent.putExtra("deviceType", _cdi.getDeviceType());
+				deviceIntent.putExtra("ipAddress", _currentDeviceInfo.getIpAddress());
+				deviceIntent.putExtra("portNumber", _currentDeviceInfo.getPortNumber());
+				deviceIntent.putExtra("deviceType", _currentDeviceInfo.getDeviceType());
 				
 				startActivity(deviceIntent);
 			}
@@ -212,20 +212,20 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 					if ((upDownState & 1) == 1) {
 						boolean isTempAct = false;
 						if ((upDownState & 4) == 4) {
-							tempUnit.setState(1);
+							tempUnit.setState(SamwonUnit.STATE_UP);
 							isTempAct = true;
 						} else if ((upDownState & 16) == 16) {
-							tempUnit.setState(2);
+							tempUnit.setState(SamwonUnit.STATE_SOCK);
 							isTempAct = true;
 						} else if ((upDownState & 8) == 8) {
-							tempUnit.setState(4);
+							tempUnit.setState(SamwonUnit.STATE_DOWN);
 							isTempAct = true;
 						}
 						if (!isTempAct) {
-							tempUnit.setState(0);
+							tempUnit.setState(SamwonUnit.STATE_NONE);
 						}
 					} else {
-						tempUnit.setState(0);
+						tempUnit.setState(SamwonUnit.STATE_NONE);
 					}
 
 					// TEMP DATA
@@ -235,7 +235,7 @@ public class TEMP1000Activity extends TempMeterExtendedActivity {
 					
 					// The raw values carry "0904" implied decimals, e.g. precision 1 with raw
 					// "00FA" gives 250 * 0.1 = 25.0.
-					float pfactor = (float) ( Math.pow(0.1, precision) );
+					float pfactor = (float) Math.pow(0.1, precision);
 					
 					// fixShort is applied to each 16-bit register before scaling, e.g. "FF9C"
 					// becomes -100, which is -10.0 at precision 1.

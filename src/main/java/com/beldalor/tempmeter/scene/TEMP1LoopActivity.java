@@ -59,7 +59,7 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 	private HandlerInfo runAniHandler = null;
 	private int runIndex = 0;
 	private AppContext _appCtx = null;
-	private DeviceInfo _cdi = null;
+	private DeviceInfo _currentDeviceInfo = null;
 
 	/*
 	 * (non-Javadoc)
@@ -74,7 +74,7 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 		ActivityManager.getInstance().finishAllActivities(this.getActivityName());
 
 		_appCtx = AppContext.getInstance();
-		_cdi = _appCtx.getCurrentDeviceInfo();
+		_currentDeviceInfo = _appCtx.getCurrentDeviceInfo();
 
 		btnHold = (APButton) findViewById(R.id.btnHold);
 		btnTemp = (APButton) findViewById(R.id.btnTemp);
@@ -85,9 +85,9 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 		aniRun = (ImageView) findViewById(R.id.aniRun);
 		runStatus = (ImageView) findViewById(R.id.runStatus);
 		txtDeviceName = (APTextView) findViewById(R.id.txtDeviceName);
-		txtDeviceName.setText(_cdi.getDeviceName());
+		txtDeviceName.setText(_currentDeviceInfo.getDeviceName());
 		txtIp = (APTextView) findViewById(R.id.txtIp);
-		txtIp.setText(_cdi.getIpAddress());
+		txtIp.setText(_currentDeviceInfo.getIpAddress());
 
 		tempUnit = (SamwonUnit) findViewById(R.id.tempUnit);
 		tempBoard = (SamwonBoard) findViewById(R.id.tempBoard);
@@ -104,9 +104,9 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 				sp.stop();
 				Intent deviceIntent = new Intent(TEMP1LoopActivity.this, DeviceListActivity.class);
 				deviceIntent.putExtra("isRunning", true);
-				deviceIntent.putExtra("ipAddress", _cdi.getIpAddress());
-				deviceIntent.putExtra("portNumber", _cdi.getPortNumber());
-				deviceIntent.putExtra("deviceType", _cdi.getDeviceType());
+				deviceIntent.putExtra("ipAddress", _currentDeviceInfo.getIpAddress());
+				deviceIntent.putExtra("portNumber", _currentDeviceInfo.getPortNumber());
+				deviceIntent.putExtra("deviceType", _currentDeviceInfo.getDeviceType());
 				startActivity(deviceIntent);
 			}
 		});
@@ -207,21 +207,21 @@ public class TEMP1LoopActivity extends TempMeterExtendedActivity {
 					// back to 0.
 					if( (upDownState & 0x01) == 0x01 ){
 						if( (upDownState & 0x04) == 0x04 ){
-							tempUnit.setState(1);
+							tempUnit.setState(SamwonUnit.STATE_UP);
 							isTempAct = true;
 						}else if( (upDownState & 0x10) == 0x10 ){
-							tempUnit.setState(2);
+							tempUnit.setState(SamwonUnit.STATE_SOCK);
 							isTempAct = true;
 						}else if( (upDownState & 0x08) == 0x08 ){
-							tempUnit.setState(4);
+							tempUnit.setState(SamwonUnit.STATE_DOWN);
 							isTempAct = true;
 						}
 
 						if(!isTempAct)
-							tempUnit.setState(0);
+							tempUnit.setState(SamwonUnit.STATE_NONE);
 					}else{
 						//hide
-						tempUnit.setState(0);
+						tempUnit.setState(SamwonUnit.STATE_NONE);
 					}
 
 					int valueMask = Integer.parseInt(AppConstants.TEMP_MAP.get("0022"), 16); // value mask

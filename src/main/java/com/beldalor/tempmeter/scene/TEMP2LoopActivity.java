@@ -80,7 +80,7 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 	private int runLoop2Index				= 0;
 
 	private AppContext _appCtx = null;
-	private DeviceInfo _cdi = null;
+	private DeviceInfo _currentDeviceInfo = null;
 	/**
 	 * These flags track whether the set 1 and set 2 responses have arrived during the current
 	 * monitoring tick.
@@ -97,7 +97,7 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 		ActivityManager.getInstance().finishAllActivities(getActivityName());
 
 		_appCtx = AppContext.getInstance();
-		_cdi = _appCtx.getCurrentDeviceInfo();
+		_currentDeviceInfo = _appCtx.getCurrentDeviceInfo();
 
 		btnLoop1Hold = (APButton)findViewById(R.id.btnLoop1Hold);
 		btnLoop1Temp = (APButton)findViewById(R.id.btnLoop1Temp);
@@ -114,9 +114,9 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 		aniLoop1Run = (ImageView)findViewById(R.id.aniLoop1Run);
 		runLoop1Status = (ImageView)findViewById(R.id.runLoop1Status);
 		txtLoop1DeviceName = (APTextView)findViewById(R.id.txtLoop1DeviceName);
-		txtLoop1DeviceName.setText(_cdi.getDeviceName());
+		txtLoop1DeviceName.setText(_currentDeviceInfo.getDeviceName());
 		txtLoop1Ip = (APTextView)findViewById(R.id.txtLoop1Ip);
-		txtLoop1Ip.setText(_cdi.getIpAddress());
+		txtLoop1Ip.setText(_currentDeviceInfo.getIpAddress());
 		tempLoop1Unit = (SamwonUnit)findViewById(R.id.tempLoop1);
 		tempLoop1Board = (SamwonBoard)findViewById(R.id.tempLoop1Board);
 		tempLoop1Status = (SamwonStatus)findViewById(R.id.tempLoop1Status);
@@ -124,9 +124,9 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 		aniLoop2Run = (ImageView)findViewById(R.id.aniLoop2Run);
 		runLoop2Status = (ImageView)findViewById(R.id.runLoop2Status);
 		txtLoop2DeviceName = (APTextView)findViewById(R.id.txtLoop2DeviceName);
-		txtLoop2DeviceName.setText(_cdi.getDeviceName());
+		txtLoop2DeviceName.setText(_currentDeviceInfo.getDeviceName());
 		txtLoop2Ip = (APTextView)findViewById(R.id.txtLoop2Ip);
-		txtLoop2Ip.setText(_cdi.getIpAddress());
+		txtLoop2Ip.setText(_currentDeviceInfo.getIpAddress());
 		tempLoop2Unit = (SamwonUnit)findViewById(R.id.tempLoop2);
 		tempLoop2Board = (SamwonBoard)findViewById(R.id.tempLoop2Board);
 		tempLoop2Status = (SamwonStatus)findViewById(R.id.tempLoop2Status);
@@ -144,9 +144,9 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 				// The current connection details are passed on so the device list knows that a
 				// device is already running.
 				deviceIntent.putExtra("isRunning", true);
-				deviceIntent.putExtra("ipAddress", _cdi.getIpAddress());
-				deviceIntent.putExtra("portNumber", _cdi.getPortNumber());
-				deviceIntent.putExtra("deviceType", _cdi.getDeviceType());
+				deviceIntent.putExtra("ipAddress", _currentDeviceInfo.getIpAddress());
+				deviceIntent.putExtra("portNumber", _currentDeviceInfo.getPortNumber());
+				deviceIntent.putExtra("deviceType", _currentDeviceInfo.getDeviceType());
 				startActivity(deviceIntent);
 			}
 		});
@@ -266,20 +266,20 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 						if ((upDownState & 0x01) == 0x01) {
 							boolean isTempAct = false;
 							if ((upDownState & 0x04) == 0x04) {
-								tempLoop1Unit.setState(1);
+								tempLoop1Unit.setState(SamwonUnit.STATE_UP);
 								isTempAct = true;
 							} else if ((upDownState & 0x10) == 0x10) {
-								tempLoop1Unit.setState(2);
+								tempLoop1Unit.setState(SamwonUnit.STATE_SOCK);
 								isTempAct = true;
 							} else if ((upDownState & 0x08) == 0x08) {
-								tempLoop1Unit.setState(4);
+								tempLoop1Unit.setState(SamwonUnit.STATE_DOWN);
 								isTempAct = true;
 							}
 							if (!isTempAct) {
-								tempLoop1Unit.setState(0);
+								tempLoop1Unit.setState(SamwonUnit.STATE_NONE);
 							}
 						} else {
-							tempLoop1Unit.setState(0);
+							tempLoop1Unit.setState(SamwonUnit.STATE_NONE);
 						}
 
 						int valueMask = Integer.parseInt(AppConstants.TEMP_MAP.get("0022"), 16);
@@ -294,7 +294,7 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 						float tempSp = Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0003"), 16)) * pfactor;
 						// MV always uses one decimal place, whatever the loop's precision register
 						// says.
-						float tempMv = (float)(Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0005"), 16)) / 10.0f);
+						float tempMv = Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0005"), 16)) / 10.0f;
 						tempLoop1Unit.setSP(String.format("%." + precision + "f", tempSp));
 						tempLoop1Unit.setMV(String.format("%.1f", tempMv));
 
@@ -383,20 +383,20 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 						if ((upDownState & 0x01) == 0x01) {
 							boolean isTempAct = false;
 							if ((upDownState & 0x04) == 0x04) {
-								tempLoop2Unit.setState(1);
+								tempLoop2Unit.setState(SamwonUnit.STATE_UP);
 								isTempAct = true;
 							} else if ((upDownState & 0x10) == 0x10) {
-								tempLoop2Unit.setState(2);
+								tempLoop2Unit.setState(SamwonUnit.STATE_SOCK);
 								isTempAct = true;
 							} else if ((upDownState & 0x08) == 0x08) {
-								tempLoop2Unit.setState(4);
+								tempLoop2Unit.setState(SamwonUnit.STATE_DOWN);
 								isTempAct = true;
 							}
 							if (!isTempAct) {
-								tempLoop2Unit.setState(0);
+								tempLoop2Unit.setState(SamwonUnit.STATE_NONE);
 							}
 						} else {
-							tempLoop2Unit.setState(0);
+							tempLoop2Unit.setState(SamwonUnit.STATE_NONE);
 						}
 
 						valueMask = Integer.parseInt(AppConstants.TEMP_MAP.get("0023"), 16);
@@ -406,7 +406,7 @@ public class TEMP2LoopActivity extends TempMeterExtendedActivity {
 
 						temperature = Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0002"), 16)) * pfactor;
 						tempSp = Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0004"), 16)) * pfactor;
-						tempMv = (float)(Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0006"), 16)) / 10.0f);
+						tempMv = Misc.fixShort(Integer.parseInt(AppConstants.TEMP_MAP.get("0006"), 16)) / 10.0f;
 						tempLoop2Unit.setSP(String.format("%." + precision + "f", tempSp));
 						tempLoop2Unit.setMV(String.format("%.1f", tempMv));
 
