@@ -230,7 +230,7 @@ public class SamwonSdrUnit extends ViewContainer {
 		super.onViewReady();
 		// The tween runner is registered here, before any setGraph call could start a
 		// TweenDelegater.
-		Tweener.getInstance_2().setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
+		Tweener.getInstance().setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
 		
 		// These calls must come before the sdrInfo block below, because every setter dereferences
 		// the views they create.

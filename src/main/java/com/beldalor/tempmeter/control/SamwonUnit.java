@@ -294,7 +294,7 @@ public class SamwonUnit extends ViewContainer {
 		super.onViewReady();
 		
 		// The tween runner is set before any graph can be tweened.
-		Tweener.getInstance_2().setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
+		Tweener.getInstance().setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
 		
 		// 값/단위 설정
 		_createValueLayout();

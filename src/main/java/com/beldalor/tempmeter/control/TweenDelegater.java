@@ -57,7 +57,7 @@ public class TweenDelegater implements ITweenable {
 		tweenInfo.target = this;
 		tweenInfo.properties = props;
 
-		Tweener.getInstance_2().tween(tweenInfo);
+		Tweener.getInstance().tween(tweenInfo);
 	}
 
 	public void applyTween(String methodName, Object param) {

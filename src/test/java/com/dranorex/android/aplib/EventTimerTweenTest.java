@@ -101,7 +101,7 @@ public class EventTimerTweenTest {
 
 	@Test
 	public void tweenMovesAPropertyToItsEndAndANewTweenEndsTheOld() {
-		Tweener tweener = Tweener.getInstance_2();
+		Tweener tweener = Tweener.getInstance();
 		tweener.setTweenRunner("com.dranorex.android.aplib.tools.AndroidTweenRunner");
 		final Gauge gauge = new Gauge();
 

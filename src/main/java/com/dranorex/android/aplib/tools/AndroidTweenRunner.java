@@ -37,7 +37,7 @@ public class AndroidTweenRunner extends TweenRunner {
 		runner.deregistActor(this);
 		this.removeEventListener("enterFrameEvent", _runnerHandler);
 		
-		Tweener tweener = Tweener.getInstance_2();
+		Tweener tweener = Tweener.getInstance();
 		Event event = new Event("tweenCompleteEvent",
 				tweener, "onTweenComplete", _tweenInfo);
 		tweener.dispatchEvent(event);
@@ -164,7 +164,7 @@ public class AndroidTweenRunner extends TweenRunner {
 					dInfo.params);
 		}
 		
-		Tweener tweener = Tweener.getInstance_2();
+		Tweener tweener = Tweener.getInstance();
 		Event event = new Event("tweenCompleteEvent",
 				tweener, "onTweenComplete", _tweenInfo);
 		tweener.dispatchEvent(event);

@@ -32,10 +32,6 @@ public class Tweener extends EventDispatcher {
 	private RendererInfo _tweenRunnerInfo = null;
 	private RendererInfo _delayedCallRunnerInfo = null;
 
-	public static EventDispatcher getInstance() {
-		return getInstance_2();
-	}
-
 	public Tweener() {
 		_tweenMap = new HashMap<String, TweenInfo>();
 		_delayedCallMap = new HashMap<String, DelayedCallInfo>();
@@ -49,7 +45,7 @@ public class Tweener extends EventDispatcher {
 	/**
 	 * Lazily created and not synchronized; meant to be reached from a single thread.
 	 */
-	public static Tweener getInstance_2() {
+	public static Tweener getInstance() {
 		if(_instance == null) {
 			_instance = new Tweener();
 		}
