@@ -56,19 +56,19 @@ public class Alert {
 	 */
 	public static void show(Context ownerActivity, String title, String msg, int alertType, ResponseInfo callbackInfo){
 		List<String> list = new ArrayList<String>();
-		if((alertType & 0x02) == 0x02){
+		if((alertType & CANCEL) == CANCEL){
 			list.add(ownerActivity.getString(R.string.btn_name_cancel));
 		}
-		if((alertType & 0x10) == 0x10){
+		if((alertType & NO) == NO){
 			list.add(ownerActivity.getString(R.string.btn_name_no));
 		}
-		if((alertType & 0x01) == 0x01){
+		if((alertType & OK) == OK){
 			list.add(ownerActivity.getString(R.string.btn_name_ok));
 		}
-		if((alertType & 0x08) == 0x08){
+		if((alertType & YES) == YES){
 			list.add(ownerActivity.getString(R.string.btn_name_yes));
 		}
-		if((alertType & 0x04) == 0x04){
+		if((alertType & CLOSE) == CLOSE){
 			list.add(ownerActivity.getString(R.string.btn_name_close));
 		}
 		

@@ -81,12 +81,12 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 					Intent r = new Intent();
 					// When several bits are set, the result value is chosen in the order OK, then
 					// YES, then CLOSE.
-					if((alertType & 0x01) == 0x01){
-						r.putExtra(Alert.CLOSE_RESULT, 0x01);
-					}else if((alertType & 0x08) == 0x08){
-						r.putExtra(Alert.CLOSE_RESULT, 0x08);
-					}else if((alertType & 0x04) == 0x04){
-						r.putExtra(Alert.CLOSE_RESULT, 0x04);
+					if((alertType & Alert.OK) == Alert.OK){
+						r.putExtra(Alert.CLOSE_RESULT, Alert.OK);
+					}else if((alertType & Alert.YES) == Alert.YES){
+						r.putExtra(Alert.CLOSE_RESULT, Alert.YES);
+					}else if((alertType & Alert.CLOSE) == Alert.CLOSE){
+						r.putExtra(Alert.CLOSE_RESULT, Alert.CLOSE);
 					}
 					Alert.isOpen = false;
 					Alert.lastDialog = null;
@@ -96,7 +96,7 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 			});
 		}
 		
-		if((alertType & 0x02) == 0x00 && (alertType & 0x10) == 0x00){
+		if((alertType & Alert.CANCEL) == 0x00 && (alertType & Alert.NO) == 0x00){
 			buttonLayout.removeView(secondBtn);
 		}else{
 			_setSecondBtnLabel(alertType);
@@ -104,10 +104,10 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 				@Override
 				public void onClick(View v) {
 					Intent r = new Intent();
-					if((alertType & 0x02) == 0x02){
-						r.putExtra(Alert.CLOSE_RESULT, 0x02);
-					}else if((alertType & 0x10) == 0x10){
-						r.putExtra(Alert.CLOSE_RESULT, 0x10);
+					if((alertType & Alert.CANCEL) == Alert.CANCEL){
+						r.putExtra(Alert.CLOSE_RESULT, Alert.CANCEL);
+					}else if((alertType & Alert.NO) == Alert.NO){
+						r.putExtra(Alert.CLOSE_RESULT, Alert.NO);
 					}
 					Alert.isOpen = false;
 					Alert.lastDialog = null;
@@ -158,10 +158,10 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 	}
 
 	private void _setSecondBtnLabel(int alertType){
-		if((alertType & 0x02) == 0x02){
+		if((alertType & Alert.CANCEL) == Alert.CANCEL){
 			secondBtn.setText(buttonNames[0]);
 		}
-		if((alertType & 0x10) == 0x10){
+		if((alertType & Alert.NO) == Alert.NO){
 			secondBtn.setText(buttonNames[0]);
 		}
 	}
@@ -171,13 +171,13 @@ abstract public class MessageDialog extends BaseExtendedActivity {
 	 * YES.
 	 */
 	private void _setFirstBtnLabel(int alertType){
-		if((alertType & 0x01) == 0x01){
+		if((alertType & Alert.OK) == Alert.OK){
 			firstBtn.setText(buttonNames[1]);
 		}
-		if((alertType & 0x08) == 0x08){
+		if((alertType & Alert.YES) == Alert.YES){
 			firstBtn.setText(buttonNames[1]);
 		}
-		if((alertType & 0x04) == 0x04){
+		if((alertType & Alert.CLOSE) == Alert.CLOSE){
 			firstBtn.setText(buttonNames[0]);
 		}
 	}

@@ -43,7 +43,7 @@ import java.util.Set;
  */
 public abstract class BaseExtendedActivity extends Activity implements IEventDispatcher, ITweenable, IProgressable {
 	/**
-	 * Not referenced in this class; the Alert result path below uses request code 65535 instead.
+	 * Not referenced in this class; the Alert result path below uses Alert.RESPONSE instead.
 	 */
 	public static final int RESPONSE_ACTIVITY=-99;
 	
@@ -174,7 +174,7 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 컨텍스트가 서로 다른 액티비티로 부터 받는 결과 처리
-		if(requestCode==65535 && resultCode==Activity.RESULT_OK) {
+		if(requestCode==Alert.RESPONSE && resultCode==Activity.RESULT_OK) {
 			if(Alert.lastCallbackInfo!=null) {
 				CloseEvent event=null;
 				// With more than one param, slot 0 holds the dialog result and slots from 1 on are
@@ -182,17 +182,18 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 				if(Alert.lastCallbackInfo.paramTypes.length!=1) {
 					// 파라미터 0번에는 다이얼로그 응답값을, 1번부터는 Alert.lastCallbackInfo의 파라미터를 넣는다.
 					Object[] params=new Object[Alert.lastCallbackInfo.paramTypes.length];
-					// Expects extras with an int "alertCloseResult"; a missing extras bundle
+					// Expects extras with an int Alert.CLOSE_RESULT; a missing extras bundle
 					// throws.
-					params[0]=data.getExtras().getInt("alertCloseResult");
+					params[0]=data.getExtras().getInt(Alert.CLOSE_RESULT);
 					for(int i=1;i<params.length;i++) params[i]=Alert.lastCallbackInfo.params.get(i);
 					event=new CloseEvent(Alert.lastCallbackInfo.target, Alert.lastCallbackInfo.methodName, params);
 				} else {	// 파라미터가 하나인 경우 응답값만 전달한다.
-					event=new CloseEvent(Alert.lastCallbackInfo.target, Alert.lastCallbackInfo.methodName, data.getExtras().getInt("alertCloseResult"));
+					event=new CloseEvent(Alert.lastCallbackInfo.target, Alert.lastCallbackInfo.methodName, data.getExtras().getInt(Alert.CLOSE_RESULT));
 				}
 				Alert.lastCallbackInfo.target.dispatchEvent(event);
 			}
-			// Cleared only on a 65535/RESULT_OK result; any other result leaves lastDialog set.
+			// Cleared only on an Alert.RESPONSE/RESULT_OK result; any other result leaves lastDialog
+			// set.
 			Alert.lastDialog=null;
 		}
 	}

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.dranorex.android.aplib.common.Constants;
 import com.dranorex.android.aplib.evt.Event;
 import com.dranorex.android.aplib.evt.EventDispatcher;
 import com.dranorex.android.aplib.info.GlobalTaskRec;
@@ -54,11 +55,11 @@ public abstract class BaseExtendedService extends Service implements IEventDispa
 			switch(msg.what) {
 				// The same what value is used by sendMessageTo; other values go to the default
 				// Handler.
-				case 536870912:
+				case Constants.SERVICE_MESSAGE:
 					handleServiceMessage(msg);
 				break;
-				// A client's unbind request (Constants.UNREGISTER_CLIENT).
-				case 536870914:
+				// A client's unbind request.
+				case Constants.UNREGISTER_CLIENT:
 					clients.remove(msg.replyTo);
 				break;
 			default:
@@ -166,7 +167,7 @@ public abstract class BaseExtendedService extends Service implements IEventDispa
 				// A null replyTo broadcasts to every client; otherwise only the equal messenger is
 				// sent to.
 				if(replyTo==null || clients.get(i).equals(replyTo)) {
-					Message msg=Message.obtain(null, 536870912);
+					Message msg=Message.obtain(null, Constants.SERVICE_MESSAGE);
 					Bundle bundle=new Bundle();
 					bundle.putInt("MessageType", type);
 					// String data goes into the bundle as MessageData; anything else rides in
@@ -204,8 +205,8 @@ public abstract class BaseExtendedService extends Service implements IEventDispa
 		int messageType=messageBundle.getInt("MessageType");
 		String messageData=messageBundle.getString("MessageData");
 		Object argument=message.obj;
-		// A client's connect notice (Constants.REGISTER_CLIENT) makes it a receiver of replies.
-		if(messageType==536870913) clients.add(client);
+		// A client's connect notice makes it a receiver of replies.
+		if(messageType==Constants.REGISTER_CLIENT) clients.add(client);
 		
 		System.out.println("=================================================");
 		System.out.println("messageType="+messageType+", messageData="+messageData);

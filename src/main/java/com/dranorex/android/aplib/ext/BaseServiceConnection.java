@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.dranorex.android.aplib.common.Constants;
 import com.dranorex.android.aplib.evt.ServiceEvent;
 
 /**
@@ -46,7 +47,7 @@ public class BaseServiceConnection extends Handler implements ServiceConnection 
 		if (service == null) return;
 		try {
 			// Unbind request message
-			Message msg = Message.obtain(null, 536870914);
+			Message msg = Message.obtain(null, Constants.UNREGISTER_CLIENT);
 			// replyTo tells the service which Messenger to address; without it the service cannot
 			// answer or identify this client.
 			msg.replyTo = messenger;
@@ -80,7 +81,7 @@ public class BaseServiceConnection extends Handler implements ServiceConnection 
 		System.out.println("=================================================");
 		
 		// Connected notification message type
-		sendMessage(536870913, null);
+		sendMessage(Constants.REGISTER_CLIENT, null);
 	}
 	
 	/********************************************************************
@@ -93,7 +94,7 @@ public class BaseServiceConnection extends Handler implements ServiceConnection 
 	public void sendMessageTo(int type, final Object data, final Messenger target) {
 		try {
 			// User message
-			Message msg = Message.obtain(null, 536870912);
+			Message msg = Message.obtain(null, Constants.SERVICE_MESSAGE);
 			msg.replyTo = messenger;
 			
 			final Bundle bundle = new Bundle();
@@ -151,7 +152,7 @@ public class BaseServiceConnection extends Handler implements ServiceConnection 
 		switch(msg.what) {
 		// Only user messages are turned into events for the owner; every other what value falls
 		// through to the default Handler behaviour.
-		case 536870912:
+		case Constants.SERVICE_MESSAGE:
 			final ServiceEvent sevt = new ServiceEvent(owner, "handleServiceMessage", this, msg);
 			owner.dispatchEvent(sevt);
 			break;

@@ -140,7 +140,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(_parent,
-					268436480, notiIntent,
+					Constants.AR_AFTER_UPDATE, notiIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			builder = new Notification.Builder(_parent);
@@ -153,7 +153,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			.setContentText("새 버전의 업데이트를 다운로드 합니다.");
 
 			notification = builder.build();
-			nm.notify(-559038737, notification);
+			nm.notify(Constants.NOTIFICATION_ID, notification);
 			
 			UpdateDownloadTask downloadTask = new UpdateDownloadTask();
 			downloadTask.execute();
@@ -247,7 +247,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			}
 			notification = builder.build();
 			NotificationManager nm = (NotificationManager)_parent.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(-559038737, notification);
+			nm.notify(Constants.NOTIFICATION_ID, notification);
 			
 			if( resultFlag ) {
 				ActivityManager.isUpdateOpened = true;
@@ -270,7 +270,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 				.setContentText(new StringBuilder().append(percent).append("% complete").toString());
 			notification = builder.build();
 			NotificationManager nm = (NotificationManager)_parent.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.notify(-559038737, notification);
+			nm.notify(Constants.NOTIFICATION_ID, notification);
 			
 			super.onProgressUpdate(params);
 		}
