@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dranorex.android.aplib.R;
+import com.dranorex.android.aplib.evt.CloseEvent;
 import com.dranorex.android.aplib.info.HandlerInfo;
 import com.dranorex.android.aplib.info.ResponseInfo;
 import com.dranorex.android.aplib.itf.IEventDispatcher;
@@ -110,7 +111,7 @@ public class Alert {
 		if(callbackInfo != null && callbackInfo.target != null){
 			IEventDispatcher owner = (IEventDispatcher)ownerActivity;
 			closureHandler = owner
-								.addEventListener("dialogCloseEvent",
+								.addEventListener(CloseEvent.CLOSE,
 												callbackInfo.target,
 												callbackInfo.methodName,
 												callbackInfo.paramTypes);

@@ -77,7 +77,7 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 			runner.registActor(this);
 			// The container polls its size on every frame tick while attached, until measured; the
 			// listener and registration are dropped in onCheckViewDimension or on detach.
-			_viewChecker = this.addEventListener("enterFrameEvent", BaseViewContainer.this, "onCheckViewDimension");		
+			_viewChecker = this.addEventListener(Event.ENTER_FRAME, BaseViewContainer.this, "onCheckViewDimension");		
 		}
 	}
 	
@@ -85,7 +85,7 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (_viewChecker != null) {
-			removeEventListener("enterFrameEvent", _viewChecker);
+			removeEventListener(Event.ENTER_FRAME, _viewChecker);
 			FrameRunner.getInstance().deregistActor(BaseViewContainer.this);
 			_viewChecker = null;
 		}
@@ -98,7 +98,7 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 		// Both dimensions must be non-zero; a container measured at 0 in either axis is not ready
 		// and stays registered with the frame runner until it is detached.
 		if (_parentWidth != 0 && _parentHeight != 0) {
-			removeEventListener("enterFrameEvent", _viewChecker);
+			removeEventListener(Event.ENTER_FRAME, _viewChecker);
 			final FrameRunner runner = FrameRunner.getInstance();
 			runner.deregistActor(BaseViewContainer.this);
 			_viewChecker = null;
@@ -451,7 +451,7 @@ public abstract class BaseViewContainer extends RelativeLayout implements IEvent
 		}
 		
 		// Remembers the method name so FrameRunner can build enterFrameEvent events aimed at it.
-		if (type.equals("enterFrameEvent")) {
+		if (type.equals(Event.ENTER_FRAME)) {
 			setRunnerMethod(method);
 		}
 		

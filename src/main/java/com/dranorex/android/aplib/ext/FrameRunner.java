@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.dranorex.android.aplib.evt.Event;
+import com.dranorex.android.aplib.evt.TimerEvent;
 import com.dranorex.android.aplib.info.HandlerInfo;
 import com.dranorex.android.aplib.itf.IEventDispatcher;
 import com.dranorex.android.aplib.tools.Timer;
@@ -54,7 +55,7 @@ public class FrameRunner {
 		
 		// Setup a FPS Timer
 		_fpsTimer = new Timer("FPSTimer", 1000L);
-		_fpsHandler = _fpsTimer.addEventListener("timerEvent",  this, "onFPS");
+		_fpsHandler = _fpsTimer.addEventListener(TimerEvent.TIMER,  this, "onFPS");
 		_fpsTimer.start();
 	}
 	
@@ -112,7 +113,7 @@ public class FrameRunner {
 	public void destroy() {
 		if (_fpsTimer != null) {
 			_fpsTimer.stop();
-			_fpsTimer.removeEventListener("timerEvent", _fpsHandler);
+			_fpsTimer.removeEventListener(TimerEvent.TIMER, _fpsHandler);
 			_fpsTimer = null;
 		}
 		// Stopping the ticker ends its loop after the current sleep; callbacks already posted
@@ -155,7 +156,7 @@ public class FrameRunner {
 				for (int i = _copyList.size() - 1; i >=0 ; i--) {
 					if (_copyList.get(i) != null) {
 						IEventDispatcher target = _copyList.get(i);
-						Event event = new Event("enterFrameEvent", target, target.getRunnerMethod());
+						Event event = new Event(Event.ENTER_FRAME, target, target.getRunnerMethod());
 						/** Post the ui task back to to the ui thread, instead of processing it directly here. */
 						_uiHandler.post(new UIThreadWorker(target, event));
 					}

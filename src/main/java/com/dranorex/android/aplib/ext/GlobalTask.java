@@ -84,7 +84,7 @@ public class GlobalTask extends AsyncTask<Void, Long, Boolean> {
 						rec.resolverInstance = (IEventDispatcher)rec.classInstance;
 					}
 					
-					Event evt = new Event("completeEvent", rec.resolverInstance, "onGlobalTaskResponse", rec);
+					Event evt = new Event(Event.COMPLETE, rec.resolverInstance, "onGlobalTaskResponse", rec);
 					// The completion event is dispatched on the background thread, not the UI
 					// thread.
 					rec.resolverInstance.dispatchEvent(evt);

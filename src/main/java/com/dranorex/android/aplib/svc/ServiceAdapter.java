@@ -65,7 +65,7 @@ public abstract class ServiceAdapter extends AsyncTask <Void, Integer, Boolean> 
 		// The method name and IService type must match what the listener declares, or the dispatch
 		// will find no method.
 		_responseInfo = new ResponseInfo(_listener, "onServiceResponse", IService.class);
-		_responseHandle = _responseInfo.target.addEventListener("completeEvent", _responseInfo.target, _responseInfo.methodName, IService.class);
+		_responseHandle = _responseInfo.target.addEventListener(Event.COMPLETE, _responseInfo.target, _responseInfo.methodName, IService.class);
 	}
 	
 	/**
@@ -98,10 +98,10 @@ public abstract class ServiceAdapter extends AsyncTask <Void, Integer, Boolean> 
 		// postExecute runs before the listener is notified.
 		postExecute();
 		if (_responseInfo != null) {
-			Event evt = new Event("completeEvent", _responseInfo.target, _responseInfo.methodName, this);
+			Event evt = new Event(Event.COMPLETE, _responseInfo.target, _responseInfo.methodName, this);
 			_responseInfo.target.dispatchEvent(evt);
 			// The listener is removed after the one dispatch, so each adapter notifies once.
-			_responseInfo.target.removeEventListener("completeEvent", _responseHandle);
+			_responseInfo.target.removeEventListener(Event.COMPLETE, _responseHandle);
 			_responseHandle = null;
 		}
 	}

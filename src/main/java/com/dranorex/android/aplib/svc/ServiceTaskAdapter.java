@@ -67,7 +67,7 @@ public abstract class ServiceTaskAdapter implements IService {
 		_params = params;
 		_listener = caller;
 		_responseInfo = new ResponseInfo(_listener, "onServiceResponse", IService.class);
-		_responseHandle = _responseInfo.target.addEventListener("completeEvent", _responseInfo.target, _responseInfo.methodName, IService.class);
+		_responseHandle = _responseInfo.target.addEventListener(Event.COMPLETE, _responseInfo.target, _responseInfo.methodName, IService.class);
 	}
 
 	public ServiceTaskAdapter (IEventDispatcher parent, Map<String,String> params) {
@@ -96,9 +96,9 @@ public abstract class ServiceTaskAdapter implements IService {
 		if (useInfiniteProgress) progress.hideDlg();
 		postExecute();
 		if (_responseInfo != null) {
-			Event evt = new Event("completeEvent", _responseInfo.target, _responseInfo.methodName, this);
+			Event evt = new Event(Event.COMPLETE, _responseInfo.target, _responseInfo.methodName, this);
 			_responseInfo.target.dispatchEvent(evt);
-			_responseInfo.target.removeEventListener("completeEvent", _responseHandle);
+			_responseInfo.target.removeEventListener(Event.COMPLETE, _responseHandle);
 			_responseHandle = null;
 		}
 	}

@@ -117,7 +117,7 @@ public class ActivityManager implements IEventDispatcher {
 			_dispatcher = EventDispatcher.getInstance();
 		}
 		
-		if( typeName.equals("enterFrameEvent") ) {
+		if( typeName.equals(Event.ENTER_FRAME) ) {
 			this.setRunnerMethod(methodName);
 		}
 		

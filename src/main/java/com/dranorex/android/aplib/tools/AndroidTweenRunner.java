@@ -28,17 +28,17 @@ public class AndroidTweenRunner extends TweenRunner {
 		
 		FrameRunner runner = FrameRunner.getInstance();
 		runner.registActor(this);
-		_runnerHandler = this.addEventListener("enterFrameEvent", this, "onEnterFrame");
+		_runnerHandler = this.addEventListener(Event.ENTER_FRAME, this, "onEnterFrame");
 	}
 
 	@Override
 	public void stop() {
 		FrameRunner runner = FrameRunner.getInstance();
 		runner.deregistActor(this);
-		this.removeEventListener("enterFrameEvent", _runnerHandler);
+		this.removeEventListener(Event.ENTER_FRAME, _runnerHandler);
 		
 		Tweener tweener = Tweener.getInstance();
-		Event event = new Event("tweenCompleteEvent",
+		Event event = new Event(Event.TWEEN_COMPLETE,
 				tweener, "onTweenComplete", _tweenInfo);
 		tweener.dispatchEvent(event);
 	}
@@ -165,7 +165,7 @@ public class AndroidTweenRunner extends TweenRunner {
 		}
 		
 		Tweener tweener = Tweener.getInstance();
-		Event event = new Event("tweenCompleteEvent",
+		Event event = new Event(Event.TWEEN_COMPLETE,
 				tweener, "onTweenComplete", _tweenInfo);
 		tweener.dispatchEvent(event);
 		

@@ -130,13 +130,13 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			NotificationManager nm = (NotificationManager)_parent.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 			setChanged();
-			notifyObservers("autoupdate_have_update");
+			notifyObservers(Constants.AUTOUPDATE_HAVE_UPDATE);
 			
 			Intent notiIntent = new Intent(Intent.ACTION_VIEW);
 			notiIntent.setDataAndType(
 					Uri.parse( Constants.getConstants().getUpdateDownloadURL() +
 							result.getFileName() ),
-					"application/vnd.android.package-archive"
+					Constants.ANDROID_PACKAGE
 			);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(_parent,
@@ -176,7 +176,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 			_dispatcher = EventDispatcher.getInstance();
 		}
 		
-		if( typeName.equals("enterFrameEvent") ) {
+		if( typeName.equals(Event.ENTER_FRAME) ) {
 			this.setRunnerMethod(methodName);
 		}
 		
@@ -255,7 +255,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(
 						new File( Constants.APK_DIR + "/" + result.getFileName() ) ), 
-						"application/vnd.android.package-archive");
+						Constants.ANDROID_PACKAGE);
 				
 				((BaseExtendedActivity)_parent).startActivity(intent);
 			} else {
@@ -311,7 +311,7 @@ public class AutoUpdateApk extends Observable implements IEventDispatcher {
 					BaseExtendedActivity activity = ActivityManager.getInstance()
 							.getActivity(Constants.getConstants().getMainAppActivity());
 					
-					Event event = new Event("updateProgressEvent",
+					Event event = new Event(Event.UPDATE_PROGRESS,
 							activity, "onUpdateProgress", downTotal, result.getFileSize());
 					activity.dispatchEvent(event);
 					

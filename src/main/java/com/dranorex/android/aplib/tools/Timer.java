@@ -69,7 +69,7 @@ public class Timer implements IEventDispatcher {
                     // sleep.
                     if (bContinue) {
                         if (_timerMethod != null && !_timerMethod.equals("")) {
-                            TimerEvent event = new TimerEvent("timerEvent", _source, _timerMethod);
+                            TimerEvent event = new TimerEvent(TimerEvent.TIMER, _source, _timerMethod);
                             _timerHandler.post(new TimerWorker(event));
                         }
                         _timerCount ++;
@@ -77,7 +77,7 @@ public class Timer implements IEventDispatcher {
                         // events, then one complete event, then stops.
                         if (_repeat > 0 && _timerCount >= _repeat) {
                             if (_timerCompleteMethod != null && !_timerCompleteMethod.equals("")) {
-                                TimerEvent event = new TimerEvent("timerCompleteEvent", _source, _timerCompleteMethod);
+                                TimerEvent event = new TimerEvent(TimerEvent.TIMER_COMPLETE, _source, _timerCompleteMethod);
                                 _timerHandler.post(new TimerWorker(event));
                             }
                             this.stop();
@@ -187,9 +187,9 @@ public class Timer implements IEventDispatcher {
             _dispatcher = EventDispatcher.getInstance();
         }
         _source = classInstance;
-        if (typeName.equals("timerEvent")) {
+        if (typeName.equals(TimerEvent.TIMER)) {
             _timerMethod = methodName;
-        } else if (typeName.equals("timerCompleteEvent")) {
+        } else if (typeName.equals(TimerEvent.TIMER_COMPLETE)) {
             _timerCompleteMethod = methodName;
         }
         return _dispatcher.addEventListener(typeName, classInstance, methodName, paramTypes);

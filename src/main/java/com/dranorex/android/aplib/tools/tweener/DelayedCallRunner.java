@@ -49,7 +49,7 @@ public abstract class DelayedCallRunner implements IEventDispatcher
 		if (_dispatcher == null) { _dispatcher = EventDispatcher.getInstance(); }
 		// Only an "enterFrameEvent" listener sets the runner method name; a second one replaces
 		// the first, and other event types leave it as it is.
-		if (pEventType.equals("enterFrameEvent")) { setRunnerMethod(pMethodName); }
+		if (pEventType.equals(Event.ENTER_FRAME)) { setRunnerMethod(pMethodName); }
 		return this._dispatcher.addEventListener(pEventType, pInstance, pMethodName, pParamTypes);
 	}
 

@@ -49,7 +49,7 @@ public abstract class TweenRunner implements IEventDispatcher
 		if (_dispatcher == null) { _dispatcher = EventDispatcher.getInstance(); }
 		// Only an "enterFrameEvent" listener sets the runner method name; a later one replaces it,
 		// and other event types leave it unchanged.
-		if (pEventType.equals("enterFrameEvent")) { setRunnerMethod(pMethodName); }
+		if (pEventType.equals(Event.ENTER_FRAME)) { setRunnerMethod(pMethodName); }
 		return this._dispatcher.addEventListener(pEventType, pInstance, pMethodName, pParamTypes);
 	}
 

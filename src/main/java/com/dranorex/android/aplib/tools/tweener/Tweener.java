@@ -1,6 +1,7 @@
 package com.dranorex.android.aplib.tools.tweener;
 
 import com.dranorex.android.aplib.common.ClassReflection;
+import com.dranorex.android.aplib.evt.Event;
 import com.dranorex.android.aplib.evt.EventDispatcher;
 import com.dranorex.android.aplib.info.DelayedCallInfo;
 import com.dranorex.android.aplib.info.RendererInfo;
@@ -38,8 +39,8 @@ public class Tweener extends EventDispatcher {
 
 		// The instance listens to its own completion events so finished entries drop out of the
 		// maps without caller help.
-		addEventListener("tweenCompleteEvent", this, "onTweenComplete", TweenInfo.class);
-		addEventListener("delayedCallCompleteEvent", this, "onDelayedCallComplete", DelayedCallInfo.class);
+		addEventListener(Event.TWEEN_COMPLETE, this, "onTweenComplete", TweenInfo.class);
+		addEventListener(Event.DELAYED_CALL_COMPLETE, this, "onDelayedCallComplete", DelayedCallInfo.class);
 	}
 
 	/**
