@@ -11,9 +11,8 @@ public class DataProvider<T> {
 	private List<T> _dataList = null;
 	public int length = 0;
 	
-	@SuppressWarnings("unchecked")
 	public DataProvider(){
-		_dataList = (List<T>) new ArrayList<Object>();
+		_dataList = new ArrayList<T>();
 	}
 	
 	/**

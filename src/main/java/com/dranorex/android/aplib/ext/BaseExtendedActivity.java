@@ -241,7 +241,7 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 			bindMap.put(c.getName(), bsc);
 			
 			// One shared handler serves every bound connection, registered on the first bind only.
-			if(_smHandler==null) _smHandler=addEventListener(ServiceEvent.HANDLE_MESSAGE, this, "handleServiceMessage", BaseServiceConnection.class, Message.class);
+			if(_serviceMessageHandler==null) _serviceMessageHandler=addEventListener(ServiceEvent.HANDLE_MESSAGE, this, "handleServiceMessage", BaseServiceConnection.class, Message.class);
 		}
 	}
 
@@ -251,9 +251,9 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 	
 	protected void unbindService() {
 		// 서비스커넥션 핸들러 제거	
-		if(_smHandler!=null) {
-			removeEventListener(ServiceEvent.HANDLE_MESSAGE, _smHandler); 
-			_smHandler=null;
+		if(_serviceMessageHandler!=null) {
+			removeEventListener(ServiceEvent.HANDLE_MESSAGE, _serviceMessageHandler); 
+			_serviceMessageHandler=null;
 		}
 		
 		Set<String> keys=bindMap.keySet();
@@ -288,7 +288,7 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 		}
 	}
 	
-	protected HandlerInfo _smHandler=null;
+	protected HandlerInfo _serviceMessageHandler=null;
 	public void handleServiceMessage(BaseServiceConnection conn, Message message) {
 		Bundle messageBundle=message.getData();
 
@@ -424,9 +424,9 @@ public abstract class BaseExtendedActivity extends Activity implements IEventDis
 	
 	public void onAppExit(int resultCode) {
 		switch(resultCode) {
-			// Only result codes 1 and 4 exit; any other value does nothing.
-			case 1:
-			case 4:
+			// Only OK and CLOSE exit; any other value does nothing.
+			case Alert.OK:
+			case Alert.CLOSE:
 				moveTaskToBack(true);
 
 				ActivityManager manager=ActivityManager.getInstance();

@@ -30,8 +30,8 @@ public class FrameRunner {
 	
 	private final float _frameRate = 30;
 	private Handler _uiHandler = null;
-	private Thread _uiThread = null;
-	private UIThread _uiHandlerRunner = null;
+	private Thread _tickerThread = null;
+	private FrameTicker _ticker = null;
 	
 	/** Samples for FPS Count */
 	private double _fps = 0;
@@ -49,9 +49,9 @@ public class FrameRunner {
 		// This handler is bound to the looper of the thread that first calls getInstance, which is
 		// where every tick is delivered.
 		_uiHandler = new Handler();
-		_uiHandlerRunner = new UIThread();
-		_uiThread = new Thread(_uiHandlerRunner);
-		_uiThread.start();
+		_ticker = new FrameTicker();
+		_tickerThread = new Thread(_ticker);
+		_tickerThread.start();
 		
 		// Setup a FPS Timer
 		_fpsTimer = new Timer("FPSTimer", 1000L);
@@ -118,8 +118,8 @@ public class FrameRunner {
 		}
 		// Stopping the ticker ends its loop after the current sleep; callbacks already posted
 		// still run. The next getInstance makes a new runner.
-		_uiHandlerRunner.stop();
-		_uiThread = null;
+		_ticker.stop();
+		_tickerThread = null;
 		if (_instance == this) _instance = null;
 	}
 
@@ -132,9 +132,9 @@ public class FrameRunner {
 	}
 	
 	/********************************************************************
-	 * UI Thread Class
+	 * Ticker thread: posts an enter-frame event per actor to the UI handler
 	 ********************************************************************/
-	private final class UIThread implements Runnable {
+	private final class FrameTicker implements Runnable {
 		private volatile boolean bContinue = true;
 		
 		public void stop() {

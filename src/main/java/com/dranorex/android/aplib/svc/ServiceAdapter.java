@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Runs one HTTP POST on an AsyncTask. The listener's onServiceResponse(IService) gets
- * "completeEvent" when it ends.
+ * Event.COMPLETE when it ends.
  */
 public abstract class ServiceAdapter extends AsyncTask <Void, Integer, Boolean> implements IService {
 

@@ -126,8 +126,8 @@ public class Misc {
 			// The grouping commas are stripped and ".0" is appended so that indexOf(".") always
 			// finds a point, even when the formatter prints no decimals.
 			val = val.replaceAll(",", "") + ".0";
-			int jari = val.substring(0, val.indexOf(".")).length();
-			gaussTen = Math.pow(10, jari);
+			int intDigits = val.substring(0, val.indexOf(".")).length();
+			gaussTen = Math.pow(10, intDigits);
 		}
 		return gaussTen;
 	}
@@ -153,8 +153,8 @@ public class Misc {
 				digitTen /= 10;
 			}
 		} else {
-			int jari = val.substring(0, val.indexOf(".")).length();
-			digitTen = Math.pow(10, jari - 1);
+			int intDigits = val.substring(0, val.indexOf(".")).length();
+			digitTen = Math.pow(10, intDigits - 1);
 		}
 		return digitTen;
 
@@ -257,8 +257,7 @@ public class Misc {
 	}
 	
 	public static float dpToPixel( Context context, float dp ){
-		float pixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        return pixel;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 	
 	public static String getByteStr( long bytes ){

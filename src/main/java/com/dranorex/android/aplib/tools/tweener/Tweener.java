@@ -175,7 +175,7 @@ public class Tweener extends EventDispatcher {
 		Set<String> nameSet = _tweenMap.keySet();
 		if(nameSet != null) {
 			for(String name : nameSet) {
-				TweenInfo tInfo = (TweenInfo)_tweenMap.get(name);
+				TweenInfo tInfo = _tweenMap.get(name);
 				if(tInfo == null) {
 					// Removing from the map while iterating its key set can throw
 					// ConcurrentModificationException on the next step.
@@ -212,7 +212,7 @@ public class Tweener extends EventDispatcher {
 		Set<String> nameSet = _delayedCallMap.keySet();
 		if(nameSet != null) {
 			for(String name : nameSet) {
-				DelayedCallInfo dInfo = (DelayedCallInfo)_delayedCallMap.get(name);
+				DelayedCallInfo dInfo = _delayedCallMap.get(name);
 				if(dInfo == null) {
 					_delayedCallMap.remove(name);
 					continue;
