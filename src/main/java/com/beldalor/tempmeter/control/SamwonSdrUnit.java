@@ -384,7 +384,7 @@ public class SamwonSdrUnit extends ViewContainer {
 	{
 		// Rounds to precision decimals by scaling. For example, 3.14159 with precision 2 gives 314
 		// / 100 = 3.14. The cast to int limits the scaled value to the int range.
-		String retVal=Float.toString((float) ((float)(int) Math.round(value * Math.pow(10, precision)) / (float) Math.pow(10, precision)));
+		String retVal=Float.toString((float)(int) Math.round(value * Math.pow(10, precision)) / (float) Math.pow(10, precision));
 		String head=retVal.substring(0, retVal.lastIndexOf("."));
 		// The fraction part is padded with "0" to precision digits. This way the output always
 		// shows that many decimals.

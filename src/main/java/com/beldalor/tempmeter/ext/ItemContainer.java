@@ -92,7 +92,7 @@ public class ItemContainer extends RelativeLayout implements IEventDispatcher, I
 		
 		// Registering for "enterFrameEvent" also records the handler name as the runner method; a
 		// later registration of that type overwrites it.
-		if (typeName.equals("enterFrameEvent")) {
+		if (typeName.equals(Event.ENTER_FRAME)) {
 			setRunnerMethod(methodName);
 		}
 		
