@@ -120,9 +120,8 @@ public class SamwonUnit extends ViewContainer {
 		hrate = (display.getHeight()/Misc.dpToPixel(_parent, 1))/640.f;
 		
 		if(attrs != null) {
-			// The type attribute picks the background; a value other than the two unit
-			// types keeps the default background. getString can return null, and unitType is then
-			// null.
+			// The type attribute picks the background; a value other than the two unit types keeps
+			// the default background. getString can return null, and unitType is then null.
 			TypedArray a = _parent.obtainStyledAttributes(attrs, R.styleable.SamwonUnit);
 			unitType = a.getString(R.styleable.SamwonUnit_type);
 			a.recycle();
